@@ -1,0 +1,82 @@
+package com.obriro.react.reactjs.wizard
+
+import com.obriro.nodejs.boilerplate.npm.NpmCommand
+import com.obriro.nodejs.boilerplate.npx.NpxCommand
+import com.obriro.nodejs.wizard.runner.NotificationThrowableRunner
+import com.obriro.react.ReactBundle
+import com.obriro.react.ReactIcons
+import com.obriro.react.settings.ReactGeneratorSettings
+import com.obriro.react.wizard.NpmPackageProjectGenerator
+import com.obriro.react.wizard.ReactLikeProjectGenerator
+import com.intellij.execution.ExecutionException
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.platform.ProjectGeneratorPeer
+import javax.swing.Icon
+
+class ReactProjectGenerator : NpmPackageProjectGenerator<ReactGeneratorSettings>(), ReactLikeProjectGenerator {
+
+    override fun getPackageName(): String {
+        return "npx"
+    }
+
+    override fun getNpxCommands(): MutableList<NpxCommand> {
+        return mutableListOf(NpxCommand("create-react-app"))
+    }
+
+    override fun getId(): String {
+        return ReactBundle.message("react.plugin.id")
+    }
+
+    override fun getName(): String {
+        return ReactBundle.message("react.plugin.name")
+    }
+
+    override fun getDescription(): String {
+        return ReactBundle.message("react.wizard.description")
+    }
+
+    override fun getIcon(): Icon {
+        return ReactIcons.REACT
+    }
+
+    override fun order(): Int {
+        return Int.MIN_VALUE
+    }
+
+    override fun getRunnable(
+        project: Project,
+        settings: ReactGeneratorSettings,
+        projectDir: VirtualFile
+    ): NotificationThrowableRunner<ExecutionException> {
+        val runnable = ReactConsoleGeneratorRunnable(
+            project,
+            settings.nodeJsInterpreterRef.resolve(project),
+            settings.nodePackage,
+            projectDir,
+            settings.isTypeScriptSelected,
+            generateInLocalDir()
+        )
+        runnable.addAfterGenerationConsumer { processHandler ->
+            this.afterGeneration(
+                project, projectDir, processHandler!!
+            )
+            addNpmRunConfiguration(project, projectDir)
+        }
+        return runnable
+    }
+
+    private fun addNpmRunConfiguration(project: Project, projectDir: VirtualFile) {
+        ApplicationManager.getApplication().executeOnPooledThread {
+            val configName = String.format("%s %s", "npm", NpmCommand.START.getCliOption(false))
+            addNpmRunConfiguration(project, projectDir, configName, NpmCommand.START)
+        }
+    }
+
+    override fun createPeer(): ProjectGeneratorPeer<ReactGeneratorSettings> {
+        return ReactProjectGeneratorPeer(packageNames(), getNpxCommands())
+    }
+
+
+}
