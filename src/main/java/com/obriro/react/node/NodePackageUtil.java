@@ -78,7 +78,7 @@ public final class NodePackageUtil {
     }
 
     /**
-     * Gives "<nvm dir>/versions/npx" only when the nvm dir is known and absolute and that
+     * Gives "<nvm dir>/versions/node" only when the nvm dir is known and absolute and that
      * subdirectory exists. Otherwise it gives null.
      */
     @Nullable
@@ -96,7 +96,7 @@ public final class NodePackageUtil {
             return null;
         }
 
-        File npxVersionsDir = nvmDir.toPath().resolve("versions").resolve(NPX).toFile();
+        File npxVersionsDir = nvmDir.toPath().resolve("versions").resolve("node").toFile();
 
         if (npxVersionsDir.isDirectory()) {
             return npxVersionsDir;
@@ -171,11 +171,11 @@ public final class NodePackageUtil {
     }
 
     /**
-     * Expects a dir like "npx/v7.6.0/bin/npx".
+     * Expects a dir like "node/v7.6.0/bin/npx".
      */
     private static void addNodePackagesFromHomeBrew(@NotNull List<? super File> files) {
         // A fixed Homebrew Cellar path. If the directory is absent, nothing is added.
-        addNodePackagesFromVersionsDir(files, new File("/usr/local/Cellar/npx"), true);
+        addNodePackagesFromVersionsDir(files, new File("/usr/local/Cellar/node"), true);
     }
 
     private static void addNodePackagesFromVersionsDir(@NotNull List<? super File> files, @NotNull File versionsDir,
@@ -251,7 +251,7 @@ public final class NodePackageUtil {
             if (node.isFile() && node.canExecute()) {
                 files.add(node);
             }
-            addNodePackagesFromVersionsDir(files, new File(nPrefixDir, "n/versions/npx"), true);
+            addNodePackagesFromVersionsDir(files, new File(nPrefixDir, "n/versions/node"), true);
             addNodePackagesFromVersionsDir(files, new File(nPrefixDir, "n/versions/io"), true);
         }
     }

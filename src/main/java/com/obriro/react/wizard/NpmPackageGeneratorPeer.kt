@@ -89,8 +89,8 @@ abstract class NpmPackageGeneratorPeer(
 
     override fun getSettings(): ReactGeneratorSettings =
         ReactGeneratorSettings(
-            interpreterRef = getSelectedNodeJsInterpreterRef(),
-            packageRef = getSelectedNodePackageRef(),
+            nodeJsInterpreterRef = getSelectedNodeJsInterpreterRef(),
+            nodePackageRef = getSelectedNodePackageRef(),
             nodePackage = getSelectedNodePackage()
         )
 
@@ -187,7 +187,7 @@ abstract class NpmPackageGeneratorPeer(
 
     fun getSelectedNodeJsInterpreterRef(): NodeJsInterpreterRef = nodeJsInterpreterField.interpreterRef
 
-    fun getSelectedNodePackage(): NodePackage = nodePackageField.selected
+    open fun getSelectedNodePackage(): NodePackage = nodePackageField.selected
 
     fun getSelectedNodePackageRef(): NodePackageRef = nodePackageField.selectedRef
 }

@@ -114,8 +114,6 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
             if (nodePackageRef.getPresentableText().trim().equals(packageText)) {
                 return nodePackageRef;
             }
-
-            createdNodePackageRef = nodePackageRef;
         }
 
         if (createdNodePackageRef == null) {

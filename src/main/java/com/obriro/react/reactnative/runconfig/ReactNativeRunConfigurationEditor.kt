@@ -213,18 +213,18 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
         // configuration untouched.
         if (::workingDirectoryField.isInitialized) {
             runConfiguration.openInWebBrowser = openInWebBrowserCheckBox.isSelected
-            // The selected browser is stored by its id, through setBrowserId.
-            runConfiguration.setBrowserId(browserSelectorField.selectedBrowserId)
+            // The selected browser is stored by its id, through browserId.
+            runConfiguration.browserId = browserSelectorField.selectedBrowserId
             runConfiguration.packagerHost = packagerHostField.text
             // The model was built from Int values, so the spinner value is an Int here.
             runConfiguration.packagerPort = packagerPortField.value as Int
-            runConfiguration.setWorkingDirectory(workingDirectoryField.text)
+            runConfiguration.workingDirectory = workingDirectoryField.text
             runConfiguration.arguments = argumentsField.text
             runConfiguration.nodeOptions = nodeOptionsField.text
             // Only the interpreter reference name is stored, not the resolved interpreter.
-            runConfiguration.setNodePath(interpreterField.interpreterRef.referenceName)
+            runConfiguration.nodePath = interpreterField.interpreterRef.referenceName
             runConfiguration.envData = envVariablesTable.envData
-            runConfiguration.setReactNativePackagePath(reactNativeField.selected.systemDependentPath)
+            runConfiguration.reactNativePackagePath = reactNativeField.selected.systemDependentPath
             runConfiguration.passParentEnv = passParentEnvCheckBox.isSelected
             // Any state other than Android being selected is saved as iOS.
             runConfiguration.platform = if (this.platformAndroidRadio.isSelected) ReactNativePlatform.ANDROID else ReactNativePlatform.IOS

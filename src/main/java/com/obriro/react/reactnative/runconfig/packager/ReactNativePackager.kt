@@ -13,6 +13,7 @@ import com.intellij.execution.ExecutionException
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.target.value.TargetValue
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
@@ -68,13 +69,17 @@ class ReactNativePackager(private val project: Project) : Disposable {
                 val arguments = pkgConfig.arguments
                 // Throwing here releases the lock and leaves nothing registered.
                 val nodeInterpreter =
-                    pkgConfig.nodeJsInterpreterRef.resolve(project)
+                    pkgConfig.getNodeJsInterpreterRef().resolve(project)
                         ?: throw ExecutionException(
                             NodeJsBundle.message("node.interpreter.unspecified_local_interpreter.dialog.message")
                         )
 
                 val nodeTargetRun = getNodeTargetRun(nodeInterpreter)
                 nodeTargetRun.setEnvData(pkgConfig.envData)
+                val nodeOptions = pkgConfig.nodeOptions
+                if (!nodeOptions.isNullOrBlank()) {
+                    nodeTargetRun.addNodeOptions(false, nodeOptions.trim().split("\\s+".toRegex()).map { TargetValue.fixed(it) })
+                }
                 val commandLine = nodeTargetRun.commandLineBuilder
 
                 val reactNativePackage =
@@ -146,7 +151,6 @@ class ReactNativePackager(private val project: Project) : Disposable {
                         future.complete(Unit)
                     }
                 }
-                future.complete(Unit)
             }
 
             override fun processTerminated(event: ProcessEvent) {

@@ -105,7 +105,7 @@ class ReactNativePackagerBeforeRunTaskProvider : BeforeRunTaskProvider<ReactNati
     fun openMetroInWebBrowser(runConfiguration: ReactNativeRunConfiguration, project: Project) {
         if (runConfiguration.openInWebBrowser) {
             val url = ReactNativeUtil.getUrl(runConfiguration.packagerHost, runConfiguration.packagerPort, "/")
-            val browser = runConfiguration.getWebBrowser()
+            val browser = runConfiguration.webBrowser
 
             BrowserLauncher.getInstance().browse(url, browser, project)
         }

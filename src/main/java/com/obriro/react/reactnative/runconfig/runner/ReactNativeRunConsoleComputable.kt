@@ -4,7 +4,6 @@ import com.obriro.nodejs.boilerplate.NodeTargetRun
 import com.obriro.nodejs.boilerplate.NodeTargetRunOptions
 import com.obriro.nodejs.boilerplate.node.NodePackage
 import com.obriro.nodejs.interpreter.NodeJsInterpreter
-import com.obriro.nodejs.interpreter.NodeJsInterpreterRef
 import com.obriro.nodejs.utils.NodeUtil
 import com.obriro.react.ReactConst
 import com.obriro.react.reactnative.runconfig.ReactNativeRunConfiguration
@@ -121,6 +120,6 @@ class ReactNativeRunConsoleComputable(
      */
     @get:Throws(ExecutionException::class)
     private val nodeJsInterpreter: NodeJsInterpreter
-        get() = NodeJsInterpreterRef.create(runConfiguration.nodePath).resolveWithoutAliases(project)
+        get() = runConfiguration.nodeJsInterpreterRef.resolveWithoutAliases(project)
             ?: throw ExecutionException("Node.js interpreter is not configured")
 }

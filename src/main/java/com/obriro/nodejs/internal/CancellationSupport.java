@@ -1,0 +1,20 @@
+package com.obriro.nodejs.internal;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CancellationSupport {
+
+    private CancellationSupport() {
+    }
+
+    public static void shutdown(@NotNull ExecutorService executor) {
+        executor.shutdownNow();
+    }
+
+    public static void cancel(@NotNull Future<?> future) {
+        future.cancel(true);
+    }
+}

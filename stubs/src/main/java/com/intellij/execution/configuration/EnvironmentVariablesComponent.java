@@ -1,0 +1,17 @@
+// IDE API stand-in.
+package com.intellij.execution.configuration;
+
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+
+public class EnvironmentVariablesComponent extends JPanel {
+    private final EnvironmentVariablesTextFieldWithBrowseButton field = new EnvironmentVariablesTextFieldWithBrowseButton();
+
+    public EnvironmentVariablesComponent() {
+        super(new BorderLayout());
+        add(field);
+    }
+
+    public EnvironmentVariablesData getEnvData() { return field.getData(); }
+    public void setEnvData(EnvironmentVariablesData data) { field.setData(data); }
+}

@@ -1,0 +1,5 @@
+// IDE API stand-in.
+package com.intellij.execution.configurations;
+
+public interface RunnerSettings {
+}

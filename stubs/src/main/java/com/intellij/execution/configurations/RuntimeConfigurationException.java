@@ -1,0 +1,8 @@
+// IDE API stand-in.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.options.ConfigurationException;
+
+public class RuntimeConfigurationException extends ConfigurationException {
+    public RuntimeConfigurationException(String message) { super(message); }
+}

@@ -1,0 +1,10 @@
+// IDE API stand-in.
+package com.intellij.execution.ui;
+
+import com.intellij.openapi.Disposable;
+
+import javax.swing.JComponent;
+
+public interface ExecutionConsole extends Disposable {
+    JComponent getComponent();
+}

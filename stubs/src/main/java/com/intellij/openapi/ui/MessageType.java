@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform API (host program not available here).
+package com.intellij.openapi.ui;
+
+public enum MessageType {
+    INFO, WARNING, ERROR
+}

@@ -1,0 +1,5 @@
+// IDE API stand-in.
+package com.intellij.openapi.wm;
+
+public interface IdeFrame {
+}

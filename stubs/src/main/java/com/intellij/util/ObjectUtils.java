@@ -1,0 +1,8 @@
+// IDE API stand-in.
+package com.intellij.util;
+
+public final class ObjectUtils {
+    public static <T> T tryCast(Object obj, Class<T> clazz) { return clazz.isInstance(obj) ? clazz.cast(obj) : null; }
+
+    public static <T> T notNull(T value, T defaultValue) { return value == null ? defaultValue : value; }
+}

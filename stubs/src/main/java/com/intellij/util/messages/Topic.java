@@ -1,0 +1,14 @@
+// IDE API stand-in.
+package com.intellij.util.messages;
+
+public class Topic<L> {
+    private final Class<L> listenerClass;
+
+    public Topic(Class<L> listenerClass, BroadcastDirection direction) { this.listenerClass = listenerClass; }
+
+    public Class<L> getListenerClass() { return listenerClass; }
+
+    public enum BroadcastDirection { TO_CHILDREN, TO_DIRECT_CHILDREN, NONE, TO_PARENT }
+
+    public @interface ProjectLevel { }
+}

@@ -1,0 +1,6 @@
+// IDE API stand-in.
+package com.intellij.util.xmlb.annotations;
+
+public @interface Attribute {
+    String value() default "";
+}

@@ -1,0 +1,5 @@
+// IDE API stand-in.
+package com.intellij.util.xmlb.annotations;
+
+public @interface CollectionBean {
+}

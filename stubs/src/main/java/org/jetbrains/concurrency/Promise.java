@@ -1,0 +1,18 @@
+// IDE API stand-in.
+package org.jetbrains.concurrency;
+
+import java.util.concurrent.*;
+import java.util.function.*;
+
+public interface Promise<T> {
+    Promise<T> onSuccess(Consumer<? super T> handler);
+
+    Promise<T> onError(Consumer<? super Throwable> handler);
+
+    <R> Promise<R> then(Function<? super T, ? extends R> done);
+
+    /** A rejection becomes an ExecutionException whose cause is the error. */
+    T blockingGet(int timeoutMs) throws TimeoutException, ExecutionException;
+
+    boolean isSucceeded();
+}

@@ -1,0 +1,18 @@
+// IDE API stand-in.
+package org.jetbrains.concurrency;
+
+public final class Promises {
+    public static <T> Promise<T> resolvedPromise() { return resolvedPromise(null); }
+
+    public static <T> Promise<T> resolvedPromise(T result) {
+        AsyncPromise<T> promise = new AsyncPromise<>();
+        promise.setResult(result);
+        return promise;
+    }
+
+    public static <T> Promise<T> rejectedPromise(String error) {
+        AsyncPromise<T> promise = new AsyncPromise<>();
+        promise.setError(error);
+        return promise;
+    }
+}
