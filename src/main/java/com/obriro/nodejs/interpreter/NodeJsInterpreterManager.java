@@ -9,13 +9,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The project's Node.js interpreter: the one a project was generated with, else `node` found on PATH.
- * Kept in memory only.
+ * The project's Node.js interpreter: `node` found on PATH.
  */
 @Service(Service.Level.PROJECT)
 public final class NodeJsInterpreterManager {
     private final Project project;
-    private volatile NodeJsInterpreterRef projectRef;
 
     public NodeJsInterpreterManager(@NotNull Project project) {
         this.project = project;
@@ -28,10 +26,6 @@ public final class NodeJsInterpreterManager {
 
     @NotNull
     public NodeJsInterpreterRef initInterpreterRef() {
-        NodeJsInterpreterRef ref = projectRef;
-        if (ref != null) {
-            return ref;
-        }
         NodePackage node = NodeUtil.findLocalBinaryFilePackageInPath("node");
         return NodeJsInterpreterRef.create(node != null ? node.getSystemIndependentPath() : null);
     }
@@ -39,9 +33,5 @@ public final class NodeJsInterpreterManager {
     @Nullable
     public NodeJsInterpreter getInterpreter() {
         return initInterpreterRef().resolve(project);
-    }
-
-    public void setInterpreterRef(@Nullable NodeJsInterpreterRef ref) {
-        projectRef = ref == null || ref.getReferenceName().isEmpty() ? null : ref;
     }
 }

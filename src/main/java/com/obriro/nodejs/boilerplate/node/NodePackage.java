@@ -2,10 +2,11 @@ package com.obriro.nodejs.boilerplate.node;
 
 import com.obriro.nodejs.NodeJsBundle;
 import com.obriro.nodejs.utils.PackageJsonUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.intellij.util.text.SemVer;
 
 import java.io.File;
-import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,9 +51,9 @@ public class NodePackage {
      */
     @Nullable
     public SemVer getVersion() {
-        Map<String, Object> packageJson = PackageJsonUtil.readPackageJson(new File(getSystemDependentPath()));
-        Object version = packageJson != null ? packageJson.get("version") : null;
-        return version instanceof String ? SemVer.parseFromText((String)version) : null;
+        JsonObject packageJson = PackageJsonUtil.readPackageJson(new File(getSystemDependentPath()));
+        JsonElement version = packageJson != null ? packageJson.get("version") : null;
+        return version != null && version.isJsonPrimitive() ? SemVer.parseFromText(version.getAsString()) : null;
     }
 
     @NotNull

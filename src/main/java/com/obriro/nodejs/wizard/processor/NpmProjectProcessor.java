@@ -38,10 +38,9 @@ public interface NpmProjectProcessor<T extends NpmGeneratorSettings> {
                                                                 @NotNull VirtualFile projectDir);
 
     /**
-     * Runs the generator on the EDT once the project is open; the chosen interpreter becomes the project's.
+     * Runs the generator on the EDT once the project is open.
      */
     default void generate(@NotNull T settings, @NotNull Project project, @NotNull VirtualFile baseDir, @NotNull Module module) {
-        NodeJsInterpreterManager.getInstance(project).setInterpreterRef(settings.getNodeJsInterpreterRef());
         NotificationThrowableRunner<ExecutionException> runnable = getRunnable(project, settings, baseDir);
         StartupManager.getInstance(project).runAfterOpened(() -> ApplicationManager.getApplication().invokeLater(runnable));
     }

@@ -7,6 +7,8 @@ import com.obriro.nodejs.interpreter.NodeJsInterpreter;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import com.obriro.nodejs.utils.NodeUtil;
 import com.obriro.nodejs.utils.PackageJsonUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.KillableColoredProcessHandler;
@@ -17,7 +19,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -98,14 +99,15 @@ public abstract class ConsoleProcessComputable implements ThrowableComputable<Pr
         if (pkg.isFile()) {
             return pkg.getPath();
         }
-        Map<String, Object> packageJson = PackageJsonUtil.readPackageJson(pkg);
-        Object bin = packageJson != null ? packageJson.get("bin") : null;
-        if (bin instanceof Map<?, ?> entries && !entries.isEmpty()) {
-            Object name = packageJson.get("name");
-            String unscoped = name instanceof String ? ((String)name).substring(((String)name).lastIndexOf('/') + 1) : null;
-            bin = entries.containsKey(unscoped) ? entries.get(unscoped) : entries.values().iterator().next();
+        JsonObject packageJson = PackageJsonUtil.readPackageJson(pkg);
+        JsonElement bin = packageJson != null ? packageJson.get("bin") : null;
+        if (bin != null && bin.isJsonObject() && !bin.getAsJsonObject().isEmpty()) {
+            JsonElement name = packageJson.get("name");
+            String unscoped = name != null && name.isJsonPrimitive() ? name.getAsString().replaceFirst(".*/", "") : "";
+            JsonObject entries = bin.getAsJsonObject();
+            bin = entries.has(unscoped) ? entries.get(unscoped) : entries.entrySet().iterator().next().getValue();
         }
-        return new File(pkg, bin instanceof String ? (String)bin : "index.js").getPath();
+        return new File(pkg, bin != null && bin.isJsonPrimitive() ? bin.getAsString() : "index.js").getPath();
     }
 
     protected Project getProject() {

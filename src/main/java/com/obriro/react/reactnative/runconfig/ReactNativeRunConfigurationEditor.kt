@@ -158,7 +158,6 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
                     (cell.component as JBTextField).text = "localhost"
                     cell.align(AlignX.FILL).gap(RightGap.SMALL)
                     packagerHostField = cell.component
-                    cell(packagerHostField).gap(RightGap.SMALL)
                 }.bottomGap(BottomGap.SMALL)
                 row(ReactBundle.message("react.native.run.config.bundler.port")) {
                     val defaultPort: Int = ReactConst.DEFAULT_PORT
@@ -185,6 +184,8 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
             packagerPortField.value = runConfiguration.packagerPort
             argumentsField.text = runConfiguration.arguments
             nodeOptionsField.text = runConfiguration.nodeOptions
+            // A new configuration has no folder yet and keeps the project folder the form starts with.
+            runConfiguration.workingDirectory.takeIf { it.isNotBlank() }?.let { workingDirectoryField.text = it }
             interpreterField.interpreterRef = runConfiguration.nodeJsInterpreterRef
             // The stored package wins. Only when none is stored is one looked up, using the
             // interpreter assigned just above. That is why the interpreter must be reset before

@@ -1,6 +1,7 @@
 // IDE API stand-in.
 package com.intellij.execution.configuration;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 
@@ -8,7 +9,8 @@ public class EnvironmentVariablesComponent extends JPanel {
     private final EnvironmentVariablesTextFieldWithBrowseButton field = new EnvironmentVariablesTextFieldWithBrowseButton();
 
     public EnvironmentVariablesComponent() {
-        super(new BorderLayout());
+        super(new BorderLayout(6, 0));
+        add(new JLabel("Environment variables:"), BorderLayout.WEST);
         add(field);
     }
 

@@ -111,7 +111,13 @@ class ReactNativeProgramRunner : AsyncProgramRunner<RunnerSettings>() {
     environment: ExecutionEnvironment,
     runContentFuture: CompletableFuture<RunContentDescriptor>
   ) {
-    val runHandler = programRunner.createRunProcess(runConfiguration, environment)
+    // A failure to build the process fails the run instead of leaving it pending.
+    val runHandler = try {
+      programRunner.createRunProcess(runConfiguration, environment)
+    } catch (e: Exception) {
+      runContentFuture.completeExceptionally(e)
+      return
+    }
 
     val project = environment.project
     val consoleView = ConsoleViewImpl(project, false).apply { attachToProcess(runHandler) }

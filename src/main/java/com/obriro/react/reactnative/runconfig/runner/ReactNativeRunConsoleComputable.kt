@@ -84,7 +84,7 @@ class ReactNativeRunConsoleComputable(
             // value.
             nodeTargetRun.addNodeOptions(
                 false,
-                runConfiguration.nodeOptions.split("\\s+".toRegex())
+                runConfiguration.nodeOptions.trim().split("\\s+".toRegex())
                     .map { value: String -> TargetValue.fixed(value) }
             )
         }
