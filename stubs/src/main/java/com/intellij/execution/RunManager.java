@@ -25,10 +25,6 @@ public class RunManager {
     public void addConfiguration(RunnerAndConfigurationSettings settings) { all.addIfAbsent(settings); }
     public List<RunnerAndConfigurationSettings> getAllSettings() { return List.copyOf(all); }
 
-    public List<RunnerAndConfigurationSettings> getConfigurationSettingsList(ConfigurationType type) {
-        return all.stream().filter(s -> s.getConfiguration().getType() != null
-                && type.getId().equals(s.getConfiguration().getType().getId())).toList();
-    }
 
     public RunnerAndConfigurationSettings getSelectedConfiguration() { return selected; }
     public void setSelectedConfiguration(RunnerAndConfigurationSettings settings) { selected = settings; }

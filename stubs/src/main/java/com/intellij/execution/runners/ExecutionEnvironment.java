@@ -9,7 +9,6 @@ import com.intellij.openapi.project.Project;
 
 public class ExecutionEnvironment {
     private final Executor executor;
-    private final ProgramRunner<?> runner;
     private final RunnerAndConfigurationSettings settings;
     private final Project project;
     private volatile ProgramRunner.Callback callback;
@@ -17,14 +16,12 @@ public class ExecutionEnvironment {
     public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunnerAndConfigurationSettings settings,
                                 Project project) {
         this.executor = executor;
-        this.runner = runner;
         this.settings = settings;
         this.project = project;
     }
 
     public Project getProject() { return project; }
     public Executor getExecutor() { return executor; }
-    public ProgramRunner<?> getRunner() { return runner; }
     public RunProfile getRunProfile() { return settings.getConfiguration(); }
     public RunContentDescriptor getContentToReuse() { return null; }
     public ProgramRunner.Callback getCallback() { return callback; }

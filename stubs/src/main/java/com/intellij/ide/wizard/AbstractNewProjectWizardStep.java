@@ -11,10 +11,6 @@ public abstract class AbstractNewProjectWizardStep implements NewProjectWizardSt
         this.parentStep = parentStep;
     }
 
-    public NewProjectWizardStep getParentStep() {
-        return parentStep;
-    }
-
     @Override
     public WizardContext getContext() {
         return parentStep.getContext();

@@ -4,11 +4,8 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.Icon;
 
 public abstract class AnAction {
-    private final String text;
-
-    public AnAction() { this(null, null, null); }
-    public AnAction(String text, String description, Icon icon) { this.text = text; }
-    public String getTemplateText() { return text; }
+    public AnAction() { }
+    public AnAction(String text, String description, Icon icon) { }
 
     public abstract void actionPerformed(AnActionEvent e);
 }

@@ -9,30 +9,19 @@ import java.io.File;
 /** What the New Project dialog collects: the project's name and folder. */
 public class WizardContext {
     private final Project project;
-    private final Disposable disposable;
-    private String projectName;
     private String projectFileDirectory;
 
     public WizardContext(Project project, Disposable parentDisposable) {
         this.project = project;
-        this.disposable = parentDisposable;
     }
 
     public Project getProject() {
         return project;
     }
 
-    public Disposable getDisposable() {
-        return disposable;
-    }
-
-    /** Defaults to the project folder's name. */
+    /** The project folder's name. */
     public String getProjectName() {
-        return projectName != null || projectFileDirectory == null ? projectName : new File(projectFileDirectory).getName();
-    }
-
-    public void setProjectName(String projectName) {
-        this.projectName = projectName;
+        return projectFileDirectory == null ? null : new File(projectFileDirectory).getName();
     }
 
     public String getProjectFileDirectory() {
