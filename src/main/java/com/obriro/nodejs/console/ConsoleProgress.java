@@ -15,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ConsoleProgress {
 
     private ConsoleProgress() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     /**

@@ -8,6 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CancellationSupport {
 
     private CancellationSupport() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     public static void shutdown(@NotNull ExecutorService executor) {

@@ -11,21 +11,14 @@ import org.jetbrains.annotations.NotNull;
  * One value per file, produced from the file's text and kept until the cache is cleaned.
  */
 public abstract class VirtualFileCache<T> {
-    private final String debugName;
     private final Map<VirtualFile, T> cache = new ConcurrentHashMap<>();
 
     protected VirtualFileCache(@NotNull String debugName) {
-        this.debugName = debugName;
     }
 
     protected abstract T produceValue(@NotNull VirtualFile file, @NotNull String loadedText);
 
     public void cleanCache() {
         cache.clear();
-    }
-
-    @Override
-    public String toString() {
-        return debugName;
     }
 }

@@ -45,9 +45,4 @@ public final class NodeJsInterpreterRef {
     public int hashCode() {
         return referenceName.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return referenceName;
-    }
 }

@@ -14,6 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LaunchUtils {
 
     private LaunchUtils() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     /**

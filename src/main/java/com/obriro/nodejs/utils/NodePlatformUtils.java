@@ -15,6 +15,7 @@ public final class NodePlatformUtils {
     private static final Set<String> LOADABLE_EXTENSIONS = Set.of("js", "mjs", "cjs", "json", "node");
 
     private NodePlatformUtils() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     /**

@@ -15,6 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class NodeUtil {
 
     private NodeUtil() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     /**

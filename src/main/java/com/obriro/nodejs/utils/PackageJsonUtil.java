@@ -17,6 +17,7 @@ public final class PackageJsonUtil {
     public static final String FILE_NAME = "package.json";
 
     private PackageJsonUtil() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     public static boolean isPackageJsonFile(@NotNull VirtualFile file) {

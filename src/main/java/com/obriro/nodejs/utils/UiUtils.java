@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class UiUtils {
 
     private UiUtils() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
     }
 
     @NotNull

@@ -19,9 +19,7 @@ public class Notification {
         this.type = type;
     }
 
-    public String getTitle() { return title; }
     public String getContent() { return content; }
-    public NotificationType getType() { return type; }
 
     public void notify(Project project) {
         SHOWN.add(this);

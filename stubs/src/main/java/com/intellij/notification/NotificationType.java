@@ -1,4 +1,4 @@
 // IDE API stand-in.
 package com.intellij.notification;
 
-public enum NotificationType { INFORMATION, WARNING, ERROR }
+public enum NotificationType { ERROR }

@@ -15,10 +15,6 @@ public class RawCommandLineEditor extends JPanel {
         add(textField, BorderLayout.CENTER);
     }
 
-    public JBTextField getTextField() {
-        return textField;
-    }
-
     public String getText() {
         return textField.getText();
     }

@@ -40,10 +40,6 @@ public class SimpleColoredComponent extends JComponent {
         this.ipad = ipad;
     }
 
-    public Insets getIpad() {
-        return ipad;
-    }
-
     public void setMyBorder(Border border) {
         setBorder(border);
     }

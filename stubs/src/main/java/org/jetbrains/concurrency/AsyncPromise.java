@@ -31,16 +31,6 @@ public class AsyncPromise<T> implements Promise<T> {
     }
 
     @Override
-    public <R> Promise<R> then(Function<? super T, ? extends R> done) {
-        AsyncPromise<R> promise = new AsyncPromise<>();
-        future.thenApply(done).whenComplete((r, e) -> {
-            if (e == null) promise.setResult(r);
-            else promise.setError(unwrap(e));
-        });
-        return promise;
-    }
-
-    @Override
     public T blockingGet(int timeoutMs) throws TimeoutException, ExecutionException {
         try {
             return future.get(timeoutMs, TimeUnit.MILLISECONDS);
@@ -49,7 +39,4 @@ public class AsyncPromise<T> implements Promise<T> {
             throw new ExecutionException(e);
         }
     }
-
-    @Override
-    public boolean isSucceeded() { return future.isDone() && !future.isCompletedExceptionally(); }
 }

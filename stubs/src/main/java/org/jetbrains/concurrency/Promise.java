@@ -9,10 +9,6 @@ public interface Promise<T> {
 
     Promise<T> onError(Consumer<? super Throwable> handler);
 
-    <R> Promise<R> then(Function<? super T, ? extends R> done);
-
     /** A rejection becomes an ExecutionException whose cause is the error. */
     T blockingGet(int timeoutMs) throws TimeoutException, ExecutionException;
-
-    boolean isSucceeded();
 }

@@ -9,10 +9,4 @@ public final class Promises {
         promise.setResult(result);
         return promise;
     }
-
-    public static <T> Promise<T> rejectedPromise(String error) {
-        AsyncPromise<T> promise = new AsyncPromise<>();
-        promise.setError(error);
-        return promise;
-    }
 }

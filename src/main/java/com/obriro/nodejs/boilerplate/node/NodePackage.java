@@ -83,9 +83,4 @@ public class NodePackage {
     public int hashCode() {
         return path.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return path;
-    }
 }

@@ -20,9 +20,4 @@ public class NpxCommand {
         NodePackage npx = NodeUtil.findLocalBinaryFilePackageInPath("npx");
         return new NpxNodePackage(npx != null ? npx.getSystemIndependentPath() : "", command);
     }
-
-    @Override
-    public String toString() {
-        return "npx " + command;
-    }
 }

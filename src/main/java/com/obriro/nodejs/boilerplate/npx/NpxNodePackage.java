@@ -1,10 +1,8 @@
 package com.obriro.nodejs.boilerplate.npx;
 
 import com.obriro.nodejs.boilerplate.node.NodePackage;
-import com.intellij.util.text.SemVer;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A command run through npx; the path is the npx executable.
@@ -25,12 +23,6 @@ public class NpxNodePackage extends NodePackage {
     @NotNull
     public String getPresentableText() {
         return command.isEmpty() ? "npx" : "npx " + command;
-    }
-
-    @Override
-    @Nullable
-    public SemVer getVersion() {
-        return null;
     }
 
     @Override

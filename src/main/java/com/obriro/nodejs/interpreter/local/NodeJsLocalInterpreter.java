@@ -136,9 +136,4 @@ public class NodeJsLocalInterpreter extends NodeJsInterpreter {
     public int hashCode() {
         return path.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return path;
-    }
 }

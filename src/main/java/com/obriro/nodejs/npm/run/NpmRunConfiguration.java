@@ -63,11 +63,6 @@ public class NpmRunConfiguration extends RunConfigurationBase<Object> {
         this.command = command;
     }
 
-    @NotNull
-    public String getInterpreterPath() {
-        return interpreterPath;
-    }
-
     public void setInterpreterPath(@NotNull String interpreterPath) {
         this.interpreterPath = interpreterPath;
     }

@@ -7,8 +7,6 @@ import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.project.Project;
 
-import javax.swing.Icon;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -34,16 +32,6 @@ public final class NpmRunConfigurationType implements ConfigurationType {
     }
 
     @Override
-    public String getConfigurationTypeDescription() {
-        return NodeJsBundle.message("npm.run.configuration.description");
-    }
-
-    @Override
-    public Icon getIcon() {
-        return null;
-    }
-
-    @Override
     public String getId() {
         return ID;
     }
@@ -62,11 +50,6 @@ public final class NpmRunConfigurationType implements ConfigurationType {
         @Override
         public @NotNull RunConfiguration createTemplateConfiguration(@NotNull Project project) {
             return new NpmRunConfiguration(project, this, NodeJsBundle.message("npm.run.configuration.name"));
-        }
-
-        @Override
-        public @NotNull String getId() {
-            return ID;
         }
     }
 }

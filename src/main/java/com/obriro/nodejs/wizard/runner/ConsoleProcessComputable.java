@@ -110,20 +110,7 @@ public abstract class ConsoleProcessComputable implements ThrowableComputable<Pr
         return new File(pkg, bin != null && bin.isJsonPrimitive() ? bin.getAsString() : "index.js").getPath();
     }
 
-    protected Project getProject() {
-        return project;
-    }
-
-    @Nullable
-    protected NodeJsInterpreter getNodeJsInterpreter() {
-        return nodeJsInterpreter;
-    }
-
     protected NodePackage getNodePackage() {
         return nodePackage;
-    }
-
-    protected VirtualFile getProjectDir() {
-        return projectDir;
     }
 }

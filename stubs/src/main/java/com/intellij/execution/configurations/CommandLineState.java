@@ -13,7 +13,6 @@ public abstract class CommandLineState implements RunProfileState {
     private final ExecutionEnvironment environment;
 
     protected CommandLineState(ExecutionEnvironment environment) { this.environment = environment; }
-    public ExecutionEnvironment getEnvironment() { return environment; }
 
     @Override
     public ExecutionResult execute(Executor executor, ProgramRunner<?> runner) throws ExecutionException {

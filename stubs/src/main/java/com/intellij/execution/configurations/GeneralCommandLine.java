@@ -27,9 +27,7 @@ public class GeneralCommandLine {
     public GeneralCommandLine addParameters(String... parameters) { return addParameters(List.of(parameters)); }
     public GeneralCommandLine addParameters(List<String> parameters) { this.parameters.addAll(parameters); return this; }
 
-    public File getWorkDirectory() { return workDirectory; }
     public void setWorkDirectory(String path) { workDirectory = path == null ? null : new File(path); }
-    public void setWorkDirectory(File directory) { workDirectory = directory; }
     public GeneralCommandLine withWorkDirectory(String path) { setWorkDirectory(path); return this; }
 
     // The variables set on top of the parent environment (mutable).

@@ -10,7 +10,6 @@ public class ParametersList {
     private final List<String> list = new ArrayList<>();
 
     public void add(String parameter) { list.add(parameter); }
-    public void addAll(String... parameters) { addAll(List.of(parameters)); }
     public void addAll(List<String> parameters) { list.addAll(parameters); }
 
     public void addParametersString(String parameters) {

@@ -8,17 +8,14 @@ public interface Filter {
 
     class Result {
         private final int highlightStartOffset;
-        private final int highlightEndOffset;
         private final HyperlinkInfo hyperlinkInfo;
 
         public Result(int highlightStartOffset, int highlightEndOffset, HyperlinkInfo hyperlinkInfo) {
             this.highlightStartOffset = highlightStartOffset;
-            this.highlightEndOffset = highlightEndOffset;
             this.hyperlinkInfo = hyperlinkInfo;
         }
 
         public int getHighlightStartOffset() { return highlightStartOffset; }
-        public int getHighlightEndOffset() { return highlightEndOffset; }
         public HyperlinkInfo getHyperlinkInfo() { return hyperlinkInfo; }
     }
 }

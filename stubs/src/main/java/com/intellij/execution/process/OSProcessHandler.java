@@ -22,9 +22,6 @@ public class OSProcessHandler extends ProcessHandler {
         charset = commandLine.getCharset();
     }
 
-    public Process getProcess() { return process; }
-    public Charset getCharset() { return charset; }
-
     @Override
     public void startNotify() {
         super.startNotify();

@@ -2,7 +2,6 @@
 package com.intellij.execution.process;
 
 public class ProcessEvent {
-    private final ProcessHandler handler;
     private final String text;
     private final int exitCode;
 
@@ -10,12 +9,10 @@ public class ProcessEvent {
     public ProcessEvent(ProcessHandler handler, String text) { this(handler, text, 0); }
 
     public ProcessEvent(ProcessHandler handler, String text, int exitCode) {
-        this.handler = handler;
         this.text = text;
         this.exitCode = exitCode;
     }
 
-    public ProcessHandler getProcessHandler() { return handler; }
     public String getText() { return text; }
     public int getExitCode() { return exitCode; }
 }

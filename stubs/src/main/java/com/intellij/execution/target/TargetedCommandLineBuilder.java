@@ -7,12 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TargetedCommandLineBuilder {
-    private String exePath;
     private final List<TargetValue<String>> parameters = new ArrayList<>();
     private TargetValue<String> workingDirectory;
 
-    public String getExePath() { return exePath; }
-    public void setExePath(String exePath) { this.exePath = exePath; }
     public void addParameter(TargetValue<String> parameter) { parameters.add(parameter); }
     public void addParameter(String parameter) { parameters.add(TargetValue.fixed(parameter)); }
     public void addParameters(List<String> parameters) { parameters.forEach(this::addParameter); }

@@ -6,6 +6,4 @@ import javax.swing.Icon;
 public abstract class AnAction {
     public AnAction() { }
     public AnAction(String text, String description, Icon icon) { }
-
-    public abstract void actionPerformed(AnActionEvent e);
 }

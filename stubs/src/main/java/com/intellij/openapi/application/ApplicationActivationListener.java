@@ -9,6 +9,4 @@ public interface ApplicationActivationListener {
             new Topic<>(ApplicationActivationListener.class, Topic.BroadcastDirection.TO_DIRECT_CHILDREN);
 
     default void applicationActivated(IdeFrame ideFrame) { }
-
-    default void applicationDeactivated(IdeFrame ideFrame) { }
 }

@@ -1,17 +1,13 @@
 // IDE API stand-in.
 package com.intellij.openapi.diagnostic;
 
-/** Prints warnings and errors to standard error, never throws; debug and info are dropped. */
+/** Prints warnings and errors to standard error, never throws; info is dropped. */
 public class Logger {
     private final String category;
 
     protected Logger(String category) { this.category = category; }
 
     public static Logger getInstance(Class<?> cl) { return new Logger(cl.getSimpleName()); }
-
-    public static Logger getInstance(String category) { return new Logger(category); }
-
-    public void debug(String message) { }
 
     public void info(String message) { }
 

@@ -6,7 +6,6 @@ public class FileChooserDescriptor {
     private final boolean chooseFolders;
     private boolean showHiddenFiles;
     private String title;
-    private String description;
 
     public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders) {
         this.chooseFiles = chooseFiles;
@@ -24,7 +23,6 @@ public class FileChooserDescriptor {
     }
 
     public FileChooserDescriptor withDescription(String description) {
-        this.description = description;
         return this;
     }
 
@@ -42,9 +40,5 @@ public class FileChooserDescriptor {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -18,8 +18,8 @@ public class ModuleManager {
     public Module[] getModules() { return modules.toArray(new Module[0]); }
 
     /** A new module with one content entry for the folder (none when contentRootPath is null). */
-    public Module newModule(String name, String contentRootPath) {
-        Module module = new Module(name, project);
+    public Module newModule(String contentRootPath) {
+        Module module = new Module();
         Disposer.register(project, module);
         if (contentRootPath != null) ModuleRootManager.getInstance(module).addContentEntry("file://" + contentRootPath);
         modules.add(module);

@@ -4,15 +4,11 @@ package com.intellij.openapi.project;
 import com.intellij.openapi.components.ComponentManagerImpl;
 
 public final class Project extends ComponentManagerImpl {
-    private final String name;
     private final String basePath;
 
-    Project(String name, String basePath) {
-        this.name = name;
+    Project(String basePath) {
         this.basePath = basePath;
     }
-
-    public String getName() { return name; }
 
     /** System-independent; null for the default project. */
     public String getBasePath() { return basePath; }

@@ -7,7 +7,7 @@ import com.intellij.openapi.util.Disposer;
 import java.io.File;
 
 public class ProjectManager {
-    private final Project defaultProject = new Project("Default", null);
+    private final Project defaultProject = new Project(null);
 
     public static ProjectManager getInstance() {
         return ApplicationManager.getApplication().getService(ProjectManager.class);
@@ -15,12 +15,12 @@ public class ProjectManager {
 
     public Project getDefaultProject() { return defaultProject; }
 
-    /** The folder (made if missing) as a project with one module, named after it, whose content root it is. */
+    /** The folder (made if missing) as a project with one module whose content root it is. */
     public Project loadAndOpenProject(String basePath) {
         File dir = new File(basePath).getAbsoluteFile().toPath().normalize().toFile();
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IllegalStateException("Cannot create " + dir);
-        Project project = new Project(dir.getName(), dir.getPath().replace('\\', '/'));
-        ModuleManager.getInstance(project).newModule(dir.getName(), project.getBasePath());
+        Project project = new Project(dir.getPath().replace('\\', '/'));
+        ModuleManager.getInstance(project).newModule(project.getBasePath());
         return project;
     }
 

@@ -11,8 +11,6 @@ public class ContentEntry {
 
     public ContentEntry(String url) { this.url = url; }
 
-    public String getUrl() { return url; }
-
     public VirtualFile getFile() { return LocalFileSystem.getInstance().findFileByPath(url.substring(7)); }
 
     public void addExcludeFolder(String url) { excludeFolderUrls.add(url); }

@@ -3,17 +3,12 @@ package com.intellij.openapi.ui;
 
 import java.awt.Dimension;
 
-import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
 public class ComboBox<E> extends JComboBox<E> {
     private int minimumAndPreferredWidth = -1;
 
     public ComboBox() {
-    }
-
-    public ComboBox(ComboBoxModel<E> model) {
-        super(model);
     }
 
     public void setMinimumAndPreferredWidth(int width) {

@@ -32,10 +32,6 @@ public class ComponentWithBrowseButton<T extends JComponent> extends JPanel {
         return component;
     }
 
-    public JButton getButton() {
-        return button;
-    }
-
     public void addActionListener(ActionListener listener) {
         button.addActionListener(listener);
     }

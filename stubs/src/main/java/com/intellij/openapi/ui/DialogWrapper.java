@@ -86,10 +86,6 @@ public abstract class DialogWrapper {
         if (dialog != null) dialog.dispose();
     }
 
-    public int getExitCode() {
-        return exitCode;
-    }
-
     public boolean isOK() {
         return exitCode == OK_EXIT_CODE;
     }

@@ -2,5 +2,5 @@
 package com.intellij.openapi.ui;
 
 public enum MessageType {
-    INFO, WARNING, ERROR
+    WARNING
 }

@@ -11,13 +11,6 @@ public final class Disposer {
     private static final Map<Disposable, Disposable> PARENT = new IdentityHashMap<>();
     private static final Set<Disposable> DISPOSED = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    public static Disposable newDisposable() {
-        return new Disposable() { // not a lambda: each must be a distinct object
-            @Override
-            public void dispose() { }
-        };
-    }
-
     public static void register(Disposable parent, Disposable child) {
         synchronized (CHILDREN) {
             if (!DISPOSED.contains(parent)) {
@@ -27,12 +20,6 @@ public final class Disposer {
             }
         }
         dispose(child);
-    }
-
-    public static boolean isDisposed(Disposable disposable) {
-        synchronized (CHILDREN) {
-            return DISPOSED.contains(disposable);
-        }
     }
 
     public static void dispose(Disposable disposable) {

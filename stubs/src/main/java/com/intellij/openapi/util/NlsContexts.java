@@ -6,7 +6,5 @@ public final class NlsContexts {
 
     public @interface DialogMessage { }
 
-    public @interface DialogTitle { }
-
     public @interface Label { }
 }

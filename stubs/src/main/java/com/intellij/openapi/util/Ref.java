@@ -11,6 +11,4 @@ public class Ref<T> {
     public static <T> T deref(Ref<T> ref) { return ref == null ? null : ref.value; }
 
     public T get() { return value; }
-
-    public void set(T value) { this.value = value; }
 }

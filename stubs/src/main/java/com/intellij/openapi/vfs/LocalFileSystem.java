@@ -3,7 +3,6 @@ package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.vfs.newvfs.NewVirtualFile;
-import java.io.File;
 import java.nio.file.*;
 
 public class LocalFileSystem {
@@ -20,8 +19,4 @@ public class LocalFileSystem {
     }
 
     public VirtualFile findFileByNioFile(Path path) { return Files.exists(path) ? new NewVirtualFile(path) { } : null; }
-
-    public VirtualFile findFileByIoFile(File file) { return findFileByNioFile(file.toPath()); }
-
-    public VirtualFile refreshAndFindFileByPath(String path) { return findFileByPath(path); }
 }

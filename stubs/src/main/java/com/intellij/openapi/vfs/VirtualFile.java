@@ -4,8 +4,6 @@ package com.intellij.openapi.vfs;
 import com.intellij.openapi.util.UserDataHolderBase;
 import java.io.IOException;
 import java.nio.file.*;
-import java.util.Objects;
-import java.util.stream.Stream;
 
 /** A local file read live from disk (no refresh needed); equal for equal paths. */
 public abstract class VirtualFile extends UserDataHolderBase {
@@ -32,15 +30,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
         return path.getParent() == null ? null : LocalFileSystem.getInstance().findFileByNioFile(path.getParent());
     }
 
-    public VirtualFile[] getChildren() {
-        try (Stream<Path> children = Files.list(path)) {
-            return children.sorted().map(LocalFileSystem.getInstance()::findFileByNioFile).filter(Objects::nonNull)
-                    .toArray(VirtualFile[]::new);
-        } catch (IOException e) {
-            return new VirtualFile[0];
-        }
-    }
-
     public VirtualFile findChild(String name) { return name.contains("/") ? null : findFileByRelativePath(name); }
 
     public VirtualFile findFileByRelativePath(String relativePath) {
@@ -53,13 +42,7 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
     public boolean isDirectory() { return Files.isDirectory(path); }
 
-    public long getLength() { return path.toFile().length(); }
-
-    public long getTimeStamp() { return path.toFile().lastModified(); }
-
     public byte[] contentsToByteArray() throws IOException { return Files.readAllBytes(path); }
-
-    public void refresh(boolean asynchronous, boolean recursive) { VfsUtil.markDirtyAndRefresh(asynchronous, recursive, true, this); }
 
     @Override
     public boolean equals(Object o) { return o instanceof VirtualFile f && path.equals(f.path); }

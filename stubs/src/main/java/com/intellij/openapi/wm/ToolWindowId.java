@@ -2,6 +2,5 @@
 package com.intellij.openapi.wm;
 
 public interface ToolWindowId {
-    String RUN = "Run";
     String DEBUG = "Debug";
 }

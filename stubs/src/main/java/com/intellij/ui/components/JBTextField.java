@@ -16,10 +16,6 @@ public class JBTextField extends JTextField {
     public JBTextField() {
     }
 
-    public JBTextField(String text) {
-        super(text);
-    }
-
     public StatusText getEmptyText() {
         return emptyText;
     }

@@ -8,7 +8,7 @@ public class Topic<L> {
 
     public Class<L> getListenerClass() { return listenerClass; }
 
-    public enum BroadcastDirection { TO_CHILDREN, TO_DIRECT_CHILDREN, NONE, TO_PARENT }
+    public enum BroadcastDirection { TO_DIRECT_CHILDREN, NONE }
 
     public @interface ProjectLevel { }
 }

@@ -25,9 +25,6 @@ public abstract class WebProjectTemplate<T> implements ProjectTemplate, Director
     public abstract String getName();
 
     @Override
-    public abstract String getDescription();
-
-    @Override
     public Icon getIcon() {
         return BLANK;
     }

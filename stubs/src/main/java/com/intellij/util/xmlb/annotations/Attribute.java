@@ -2,5 +2,4 @@
 package com.intellij.util.xmlb.annotations;
 
 public @interface Attribute {
-    String value() default "";
 }
