@@ -126,7 +126,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
         }
     };
     // all initial detected node interpreters paths
-    private Set<String> detectedNodePackagePaths;
+    private volatile Set<String> detectedNodePackagePaths;
     private volatile Set<NodePackage> nodePackages;
 
     @NotNull
@@ -537,10 +537,12 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
         // call.
         if (ContainerUtil.isEmpty(detectedNodePackagePaths)) {
             List<File> detectedFiles = NodePackageUtil.detectAllLocalNodePackages();
-            detectedNodePackagePaths = new HashSet<>(detectedFiles.size());
+            // Filled before it is published, so another thread never copies a half-filled set.
+            Set<String> detectedPaths = new HashSet<>(detectedFiles.size());
             for (File file : detectedFiles) {
-                detectedNodePackagePaths.add(file.getAbsolutePath());
+                detectedPaths.add(file.getAbsolutePath());
             }
+            detectedNodePackagePaths = detectedPaths;
         }
 
         return detectedNodePackagePaths;

@@ -21,13 +21,17 @@ public class NodePackagePopupMenuListener extends PopupMenuListenerAdapter {
     @NotNull
     private final ReactNodePackageField nodePackageField;
     @Nullable
-    private final NodeJsInterpreter nodeJsInterpreter;
+    private NodeJsInterpreter nodeJsInterpreter;
 
     public NodePackagePopupMenuListener(@NotNull ReactNodePackageField nodePackageField, @Nullable NodeJsInterpreter nodeJsInterpreter) {
         if (nodePackageField == null) {
             throw new NullPointerException("nodePackageField is marked non-null but is null");
         }
         this.nodePackageField = nodePackageField;
+        this.nodeJsInterpreter = nodeJsInterpreter;
+    }
+
+    public void setNodeJsInterpreter(@Nullable NodeJsInterpreter nodeJsInterpreter) {
         this.nodeJsInterpreter = nodeJsInterpreter;
     }
 

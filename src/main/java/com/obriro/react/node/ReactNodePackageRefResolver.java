@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ReactNodePackageRefResolver extends NodePackageRefResolver {
-    private final NodeJsInterpreter interpreter;
+    private volatile NodeJsInterpreter interpreter;
     /**
      * Resolved packages by reference name. Entries are valid only for lastInterpreter and
      * lastExternalChangesCount.
@@ -29,17 +29,21 @@ public class ReactNodePackageRefResolver extends NodePackageRefResolver {
         this.interpreter = interpreter;
     }
 
+    public void setInterpreter(final @Nullable NodeJsInterpreter interpreter) {
+        this.interpreter = interpreter;
+    }
+
     @Nullable
     public NodePackage resolve(final @NotNull NodePackageRef ref) {
         NodePackage cnst = ref.getConstantPackage();
-        // Uses the interpreter given at construction. If that is null, every non-constant
+        // Uses the interpreter given at construction or last set. If that is null, every non-constant
         // reference resolves to null.
         return cnst != null ? cnst : resolve(ref, this.interpreter);
     }
 
     @Override
     @Nullable
-    public NodePackage resolve(@NotNull final NodePackageRef ref, final @Nullable NodeJsInterpreter interpreter) {
+    public synchronized NodePackage resolve(@NotNull final NodePackageRef ref, final @Nullable NodeJsInterpreter interpreter) {
         NodePackage cnst = ref.getConstantPackage();
 
         if (cnst != null) {

@@ -109,8 +109,8 @@ public final class ReactPackageJsonFileManager implements PersistentStateCompone
     final Set<VirtualFile> toRemove = new HashSet<>();
 
     for (VirtualFile file : packageJsonFiles) {
-      // Since accept rejects invalid files, only files that are no longer valid are removed here.
-      if (!file.isValid() && !accept(file)) {
+      // Files that are no longer valid or no longer accepted are removed here.
+      if (!accept(file)) {
         toRemove.add(file);
       }
     }

@@ -143,10 +143,10 @@ public final class NodeModuleFinder {
         // packageName may be a nested relative path, for example "@scope/name".
         VirtualFile moduleFile = ReadAction.compute(() -> dir.findFileByRelativePath(packageName));
 
-        // In this overload a refresh is only attempted on the dispatch thread, and only when the
+        // In this overload a refresh is only attempted off the dispatch thread, and only when the
         // plain lookup failed.
-        if (withRefresh && moduleFile == null && dir instanceof NewVirtualFile && ApplicationManager.getApplication().isDispatchThread()) {
-            moduleFile = ((NewVirtualFile)dir).refreshAndFindChild(packageName);
+        if (withRefresh && moduleFile == null && dir instanceof NewVirtualFile && !ApplicationManager.getApplication().isDispatchThread()) {
+            moduleFile = refreshAndFindRelative((NewVirtualFile)dir, packageName);
         }
 
         if (moduleFile != null && NodePlatformUtils.canLoad(moduleFile)) {
@@ -303,24 +303,20 @@ public final class NodeModuleFinder {
      * @param withRefresh 在UI线程中时，刷新新文件{@link NewVirtualFile#refreshAndFindChild}，{@param moduleName}支持层级变量。
      */
     public static void findModuleWithNameInDirectory(@NotNull List<? super CompletionModuleInfo> modules, @NotNull VirtualFile dir, @NotNull ModuleType moduleType, @NotNull String moduleName/*支持层级变量*/, boolean withRefresh) {
-        // On the dispatch thread the lookup is repeated on a pooled thread, which may refresh. Any
-        // module found there is added to the list later, so callers must tolerate additions after
-        // this returns.
-        if (withRefresh && ApplicationManager.getApplication().isDispatchThread()) {
-            ApplicationManager.getApplication().executeOnPooledThread(() -> ReadAction.run(() -> findModuleWithNameInDirectory(modules, dir, moduleType, moduleName, true)));
-        }
-
         VirtualFile moduleFile = ReadAction.compute(() -> dir.findFileByRelativePath(moduleName));
 
         if (withRefresh && moduleFile == null) {
             if (dir instanceof NewVirtualFile) {
                 // A refresh is never done on the dispatch thread; this call returns empty-handed.
                 if (ApplicationManager.getApplication().isDispatchThread()) {
-                    // the refresh is left to the pooled-thread call started above
+                    // The lookup is repeated on a pooled thread, which may refresh. A module found
+                    // there is added to the list later, so callers must tolerate additions after
+                    // this returns.
+                    ApplicationManager.getApplication().executeOnPooledThread(() -> ReadAction.run(() -> findModuleWithNameInDirectory(modules, dir, moduleType, moduleName, true)));
                     return;
                 }
 
-                moduleFile = ((NewVirtualFile)dir).refreshAndFindChild(moduleName);
+                moduleFile = refreshAndFindRelative((NewVirtualFile)dir, moduleName);
             }
         }
 
@@ -329,6 +325,18 @@ public final class NodeModuleFinder {
 
             modules.add(new CompletionModuleInfo(name, moduleFile, moduleType));
         }
+    }
+
+    /**
+     * Refreshes and finds each part of a relative path such as "@scope/name" in turn.
+     */
+    @Nullable
+    private static VirtualFile refreshAndFindRelative(@NotNull NewVirtualFile dir, @NotNull String relativePath) {
+        VirtualFile file = dir;
+        for (String name : relativePath.split("/")) {
+            file = file instanceof NewVirtualFile ? ((NewVirtualFile)file).refreshAndFindChild(name) : null;
+        }
+        return file;
     }
 
     @Contract("null -> null")

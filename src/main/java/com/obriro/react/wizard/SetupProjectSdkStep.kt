@@ -60,8 +60,6 @@ class SetupProjectSdkStep(parent: NewProjectWizardStep) : AbstractNewProjectWiza
             
             // Проверяем различные возможные имена Node.js SDK
             sdkTypeName.contains("Node.js") || 
-            sdkTypeName.contains("JavaScript") ||
-            sdkTypeName.contains("TypeScript") ||
             homePath?.contains("node") == true ||
             homePath?.contains("npm") == true
         }

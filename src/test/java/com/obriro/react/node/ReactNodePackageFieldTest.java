@@ -71,6 +71,8 @@ class ReactNodePackageFieldTest {
         Path root = tempDir("rn-field");
         String node = nodeBin(root.resolve("g"), "echo 7.7.7").toString();
         Path global = pkg(root.resolve("g/lib/node_modules/react-native"), "0.73.0");
+        String node2 = nodeBin(root.resolve("g2"), null).toString();
+        Path global2 = pkg(root.resolve("g2/lib/node_modules/react-native"), "0.75.0");
         pkg(root.resolve("g/lib/node_modules/create-react-app"), "5.0.1");
         Path base = root.resolve("p");
         Path local = pkg(base.resolve("node_modules/react-native"), "0.74.1");
@@ -117,6 +119,10 @@ class ReactNodePackageFieldTest {
                 editor.getTextField().setText(global.toString());
                 assertNotEquals(JBColor.red, editor.getTextField().getForeground());
                 assertEquals(new NodePackage(global.toString()), field.getSelected());
+
+                // Another interpreter: the list offers its global install instead.
+                interpreter.setInterpreterRef(NodeJsInterpreterRef.create(node2));
+                assertEquals(global2 + " |" + global2 + "  0.75.0", openList(field).get(2));
             });
         } finally {
             ProjectManager.getInstance().closeAndDispose(project);

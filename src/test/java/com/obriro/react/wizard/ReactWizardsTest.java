@@ -105,10 +105,11 @@ class ReactWizardsTest {
         assertEquals(List.of(), excluded(project));
         assertSame(jdk, ProjectRootManager.getInstance(project).getProjectSdk());
 
-        // A current create-react-app: --template typescript, build/ excluded, "npm start" selected, the SDK set.
-        Sdk typeScript = table.createSdk("ts", () -> "TypeScript", "/opt/ts");
-        table.addJdk(typeScript);
-        table.addJdk(table.createSdk("node", () -> "Node.js", "/opt/node"));
+        // A current create-react-app: --template typescript, build/ excluded, "npm start" selected, the SDK set
+        // (Node.js before an earlier TypeScript SDK).
+        table.addJdk(table.createSdk("ts", () -> "TypeScript", "/opt/ts"));
+        Sdk nodeSdk = table.createSdk("node", () -> "Node.js", "/opt/node");
+        table.addJdk(nodeSdk);
         Path app = tmp.resolve("app");
         chain = wizard.createStep(context(app));
         step = WebTemplateProjectWizardStep.find(chain, null);
@@ -123,7 +124,7 @@ class ReactWizardsTest {
         NpmRunConfiguration npm = (NpmRunConfiguration)selected(project, "npm start").getConfiguration();
         assertEquals("start", npm.getCommand());
         assertEquals(app.toString(), npm.getWorkingDirectory());
-        assertSame(typeScript, ProjectRootManager.getInstance(project).getProjectSdk());
+        assertSame(nodeSdk, ProjectRootManager.getInstance(project).getProjectSdk());
     }
 
     /** Jobs 1-6 on the npx path (a fake npx next to the chosen node) through plugin.xml's builders and templates. */
@@ -161,15 +162,15 @@ class ReactWizardsTest {
         assertEquals(List.of(url(react, "build")), excluded(project));
         selected(project, "npm start");
 
-        // Next.js from the All React wizard, TypeScript, the second version preselected.
+        // Next.js from the All React wizard, TypeScript, the first version ("latest") preselected.
         Path next = tmp.resolve("next");
         chain = allWizard.createStep(context(next));
         form = form(WebTemplateProjectWizardStep.find(chain, "Next.js"));
-        assertEquals("16.2.0-canary.58", ((VersionSelectorField)form.get(2)).getSelectedVersion());
+        assertEquals("latest", ((VersionSelectorField)form.get(2)).getSelectedVersion());
         type(form, node, null);
         ((JCheckBox)form.get(3)).setSelected(true);
         project = generate(chain, next);
-        assertEquals(List.of("--yes", "create-next-app@16.2.0-canary.58", ".", "--yes"), Files.readAllLines(next.resolve("npx-args")));
+        assertEquals(List.of("--yes", "create-next-app@latest", ".", "--yes"), Files.readAllLines(next.resolve("npx-args")));
         assertEquals(List.of(url(next, "build")), excluded(project));
         selected(project, "npm start");
 

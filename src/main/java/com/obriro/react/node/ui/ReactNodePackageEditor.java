@@ -33,7 +33,7 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
     private final NodePackageDescriptor packageDescriptor;
     private final ReactNodePackageRefResolver packageRefResolver;
 
-    private final NodeJsInterpreter nodeJsInterpreter;
+    private NodeJsInterpreter nodeJsInterpreter;
     private final Color normalForegroundColor;
 
     public ReactNodePackageEditor(@NotNull Project project,
@@ -67,6 +67,10 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
         // from a ref that is not constant.
         this.updateDetailsComponentVisibility(nodePackage == null || !nodePackage.isEmptyPath() && !nodePackageRef.isConstant());
         ReactUIUtil.formatNodePackageComponents(project, this.getDetailsComp(), this.getVersionComp(), nodePackageRef, nodePackage, this.nodeJsInterpreter, null, false, -1);
+    }
+
+    public void setNodeJsInterpreter(@Nullable NodeJsInterpreter nodeJsInterpreter) {
+        this.nodeJsInterpreter = nodeJsInterpreter;
     }
 
     @NlsContexts.StatusText

@@ -66,7 +66,7 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
 
     // 当前选择的 nodejs interpreter
     @Nullable
-    private final NodeJsInterpreter nodeJsInterpreter;
+    private NodeJsInterpreter nodeJsInterpreter;
 
     // 控制版本下拉列表
     @NotNull
@@ -80,6 +80,7 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
     private final List<Consumer<NodePackage>> packageSelectionListeners;
 
     private final ReactNodePackageRefResolver packageRefResolver;
+    private NodePackagePopupMenuListener popupMenuListener;
     /**
      * While false, triggerItemSelectedListeners does nothing. Only
      * doWithItemSelectedListenersDisabled clears it.
@@ -106,8 +107,8 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
         this.nodeJsInterpreter = nodeJsInterpreter;
 
         this.comboBoxModel = new DefaultComboBoxModel<>();
-        // The resolver keeps the interpreter given at construction. The editor, the renderer and
-        // getSelected all share this one instance.
+        // The resolver keeps the interpreter given at construction until the interpreter field
+        // changes. The editor, the renderer and getSelected all share this one instance.
         this.packageRefResolver = new ReactNodePackageRefResolver(nodeJsInterpreter);
         this.nodePackageEditor = new ReactNodePackageEditor(project, comboBoxModel, packageDescriptor,
                                                             packageRefResolver, nodeJsInterpreter);
@@ -124,8 +125,12 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
         if (interpreterField != null) {
             // 切换解释器时更新版本数据
             interpreterField.addChangeListener(newInterpreter -> {
-                // Only the editor is refreshed. The interpreter stored in this field and in its
-                // resolver stays the one read at construction.
+                // The field, its resolver, editor, renderer and list all take the new interpreter.
+                this.nodeJsInterpreter = newInterpreter;
+                this.packageRefResolver.setInterpreter(newInterpreter);
+                this.nodePackageEditor.setNodeJsInterpreter(newInterpreter);
+                this.popupMenuListener.setNodeJsInterpreter(newInterpreter);
+                keyEventAwareComboBox.setRenderer(new DelegatingListCellRenderer(project, packageRefResolver));
                 this.nodePackageEditor.update(project);
             });
         }
@@ -148,7 +153,8 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
 
     private void installListeners(@Nullable NodeJsInterpreter nodeJsInterpreter) {
         keyEventAwareComboBox.addItemListener(new NodePackageItemListener(this, keyEventAwareComboBox));
-        keyEventAwareComboBox.addPopupMenuListener(new NodePackagePopupMenuListener(this, nodeJsInterpreter));
+        this.popupMenuListener = new NodePackagePopupMenuListener(this, nodeJsInterpreter);
+        keyEventAwareComboBox.addPopupMenuListener(this.popupMenuListener);
     }
 
     /**

@@ -85,7 +85,7 @@ class ReactNativeRunConfigurationTest {
             c.setPlatform(ReactNativePlatform.IOS);
             c.setArguments("--mode \"Debug Build\"");
             c.setPackagerPort(app.port);
-            c.setNodeOptions("--stack-size=900  --no-deprecation "); // as typed, trailing blank included
+            c.setNodeOptions("--stack-size=900  --title=\"Rn app\" "); // as typed, trailing blank included
             c.setEnvData(EnvironmentVariablesData.create(Map.of("RN_TEST", "1"), true));
 
             RunContentDescriptor d = ProgramRunnerUtil.executeConfiguration(s, DefaultRunExecutor.getRunExecutorInstance(), null)
@@ -93,7 +93,7 @@ class ReactNativeRunConfigurationTest {
             String out = RnApp.text(d, true);
             assertTrue(out.contains("SCRIPT " + app.dir.resolve("node_modules/react-native/cli.js")
                                     + " ARGS [\"run-ios\",\"--no-packager\",\"--mode\",\"Debug Build\",\"--port\",\"" + app.port
-                                    + "\"] OPTS [\"--stack-size=900\",\"--no-deprecation\"]\nCWD " + app.dir
+                                    + "\"] OPTS [\"--stack-size=900\",\"--title=Rn app\"]\nCWD " + app.dir
                                     + " ENV RN_TEST=1 "), out);
             List<String> links = ((ConsoleViewImpl)d.getExecutionConsole()).getHyperlinks().stream().map(r -> {
                 OpenFileHyperlinkInfo info = (OpenFileHyperlinkInfo)r.getHyperlinkInfo();

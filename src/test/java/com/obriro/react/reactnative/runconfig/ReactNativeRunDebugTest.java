@@ -80,6 +80,8 @@ class ReactNativeRunDebugTest {
             assertEquals("Debug RN", d.getDisplayName());
             assertTrue(RnApp.text(d, true).contains("ARGS [\"run-android\"]"));
             TestSupport.waitFor("the react-native console", () -> app.content("react-native run-android") != null);
+            // One react-native process, shown in both consoles.
+            assertSame(d.getProcessHandler(), app.content("react-native run-android").getProcessHandler());
             String out = RnApp.text(app.content("react-native run-android"), true);
             assertTrue(out.contains("ARGS [\"run-android\"] OPTS []\nCWD " + app.dir + " ENV RN_TEST=undefined NODE_VIA=conf"), out);
             TestSupport.waitFor("the balloon", () -> !ToolWindowManager.getInstance(app.project).getBalloons().isEmpty());

@@ -78,7 +78,7 @@ class ReactNativePackager(private val project: Project) : Disposable {
                 nodeTargetRun.setEnvData(pkgConfig.envData)
                 val nodeOptions = pkgConfig.nodeOptions
                 if (!nodeOptions.isNullOrBlank()) {
-                    nodeTargetRun.addNodeOptions(false, nodeOptions.trim().split("\\s+".toRegex()).map { TargetValue.fixed(it) })
+                    nodeTargetRun.addNodeOptions(false, ParametersListUtil.parse(nodeOptions.trim()).map { TargetValue.fixed(it) })
                 }
                 val commandLine = nodeTargetRun.commandLineBuilder
 

@@ -81,7 +81,7 @@ class ConsoleViewPackagerConfigurator(
         val descriptor = RunContentDescriptor(
             consoleView,
             runHandler,
-            consoleView.component,
+            consolePanel,
             displayName,
             ReactIcons.REACT
         )

@@ -89,18 +89,12 @@ class ReactNativeProgramRunner : AsyncProgramRunner<RunnerSettings>() {
     environment: ExecutionEnvironment,
     packagerProcess: ProcessHandler?
   ): CompletionStage<RunContentDescriptor> {
-    // Only the debug executor starts the separate react-native process with its own console and
-    // debugger hooks; both executors get the run content below.
-    if (!isRun) ApplicationManager.getApplication().invokeLater {
-      programRunner.runReactNative(environment, runConfiguration, packagerProcess)
-    }
-
     val runContentFuture = CompletableFuture<RunContentDescriptor>()
 
     // The console and run content are built on the UI thread, so the returned future completes
     // only after that posted task runs.
     ApplicationManager.getApplication().invokeLater {
-      createAndShowRunContent(programRunner, runConfiguration, environment, runContentFuture)
+      createAndShowRunContent(programRunner, runConfiguration, environment, runContentFuture, isRun, packagerProcess)
     }
     return runContentFuture
   }
@@ -109,7 +103,9 @@ class ReactNativeProgramRunner : AsyncProgramRunner<RunnerSettings>() {
     programRunner: ReactNativeProgramRunner,
     runConfiguration: ReactNativeRunConfiguration,
     environment: ExecutionEnvironment,
-    runContentFuture: CompletableFuture<RunContentDescriptor>
+    runContentFuture: CompletableFuture<RunContentDescriptor>,
+    isRun: Boolean,
+    packagerProcess: ProcessHandler?
   ) {
     // A failure to build the process fails the run instead of leaving it pending.
     val runHandler = try {
@@ -121,14 +117,15 @@ class ReactNativeProgramRunner : AsyncProgramRunner<RunnerSettings>() {
 
     val project = environment.project
     val consoleView = ConsoleViewImpl(project, false).apply { attachToProcess(runHandler) }
+    // Only the debug executor adds the react-native console and debugger hooks, to this same
+    // process; both executors get the run content below.
+    if (!isRun) programRunner.runReactNative(environment, runConfiguration, packagerProcess, runHandler)
 
     val builder = RunContentBuilder(DefaultExecutionResult(consoleView, runHandler), environment)
     runContentFuture.complete(builder.showRunContent(environment.contentToReuse))
   }
 
-  private fun runReactNative(environment: ExecutionEnvironment, runConfiguration: ReactNativeRunConfiguration, packagerProcess: ProcessHandler?) {
-    val processHandler = createRunProcess(runConfiguration, environment)
-
+  private fun runReactNative(environment: ExecutionEnvironment, runConfiguration: ReactNativeRunConfiguration, packagerProcess: ProcessHandler?, processHandler: ProcessHandler) {
     val title = "react-native ${runConfiguration.platform.commandLineArgument}"
     val consoleView = ConsoleViewPackagerConfigurator(title, processHandler, environment).configure()
 

@@ -80,11 +80,11 @@ class ReactNativeRunConsoleComputable(
 
     fun addNodeOptions(nodeTargetRun: NodeTargetRun) {
         if (StringUtil.isNotEmpty(runConfiguration.nodeOptions)) {
-            // Node options are split on runs of whitespace, and each token becomes a fixed target
-            // value.
+            // Node options are split with command-line quoting rules, and each token becomes a
+            // fixed target value.
             nodeTargetRun.addNodeOptions(
                 false,
-                runConfiguration.nodeOptions.trim().split("\\s+".toRegex())
+                ParametersListUtil.parse(runConfiguration.nodeOptions.trim())
                     .map { value: String -> TargetValue.fixed(value) }
             )
         }

@@ -133,7 +133,7 @@ class ReactNativePackagerTest {
         conf.setBrowserId("rn-packager-test");
         ReactNativePackagerConfiguration packager = ReactNativePackagerConfiguration.getInstance(project);
         packager.setArguments("--reset-cache");
-        packager.setNodeOptions("--max-old-space-size=300");
+        packager.setNodeOptions("--max-old-space-size=300 --title=\"Metro app\"");
         packager.setEnvData(EnvironmentVariablesData.create(Map.of("RN_MODE", "both"), true));
 
         // Other text comes a second before the port and the ready line: the task must wait for them.
@@ -149,7 +149,7 @@ class ReactNativePackagerTest {
         assertEquals("[\"start\",\"--host\",\"127.0.0.1\",\"--port\",\"" + port + "\",\"--reset-cache\"]", args.get("argv").toString());
         assertEquals(base.toString(), args.get("cwd").getAsString());
         assertEquals("both", args.get("mode").getAsString());
-        assertEquals("[\"--max-old-space-size=300\"]", args.get("exec").toString());
+        assertEquals("[\"--max-old-space-size=300\",\"--title=Metro app\"]", args.get("exec").toString());
 
         // A live packager of the same folder is reused: no second process, no second console.
         ProcessHandler handler = metro(project).getFirst().getProcessHandler();
