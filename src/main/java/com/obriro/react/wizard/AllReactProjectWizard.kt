@@ -1,6 +1,9 @@
 package com.obriro.react.wizard
 
+import com.obriro.react.settings.ReactGeneratorSettings
+import com.intellij.ide.util.projectWizard.AbstractNewProjectStep
 import com.intellij.ide.util.projectWizard.MultiWebTemplateNewProjectWizard
+import com.intellij.ide.util.projectWizard.WebProjectTemplate
 import com.intellij.openapi.util.text.StringUtil
 import javax.swing.Icon
 
@@ -32,3 +35,12 @@ class AllReactProjectWizard : MultiWebTemplateNewProjectWizard(collectReactGener
         return StringUtil.capitalizeWords(templateName, true)
     }
 }
+
+/**
+ * Collects all React-like project generators, sorted by their order.
+ */
+fun collectReactGenerators(): List<WebProjectTemplate<ReactGeneratorSettings>> =
+    AbstractNewProjectStep.EP_NAME.extensionList
+        .filterIsInstance<ReactLikeProjectGenerator>()
+        .sortedBy { it.order() }
+        .filterIsInstance<WebProjectTemplate<ReactGeneratorSettings>>()

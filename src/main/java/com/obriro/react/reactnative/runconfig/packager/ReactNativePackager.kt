@@ -7,6 +7,7 @@ import com.obriro.nodejs.interpreter.NodeJsInterpreter
 import com.obriro.nodejs.utils.NodeUtil
 import com.obriro.react.ReactConst
 import com.obriro.react.reactnative.runconfig.ReactNativeRunConfiguration
+import com.obriro.react.reactnative.runconfig.runner.ProcessRunnerFactory
 import com.obriro.react.reactnative.runconfig.runner.ViewerProcessRunnerFactory
 import com.obriro.react.utils.ReactNativeUtil
 import com.intellij.execution.ExecutionException
@@ -249,3 +250,8 @@ class ReactNativePackager(private val project: Project) : Disposable {
             project.service<ReactNativePackager>()
     }
 }
+
+/**
+ * Typed key for storing or fetching a ProcessRunnerFactory as user data.
+ */
+val PROCESS_RUNNER_FACTORY = Key.create<ProcessRunnerFactory>("process.runner.factory")

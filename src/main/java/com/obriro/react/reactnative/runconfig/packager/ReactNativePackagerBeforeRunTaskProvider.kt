@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
 import java.util.concurrent.TimeUnit
@@ -116,3 +117,8 @@ class ReactNativePackagerBeforeRunTaskProvider : BeforeRunTaskProvider<ReactNati
         private val LOG = Logger.getInstance(ReactNativePackagerBeforeRunTaskProvider::class.java)
     }
 }
+
+/**
+ * Typed key identifying this before-run task. getId returns it.
+ */
+val ID = Key.create<ReactNativePackagerBeforeRunTask>("ReactNativePackager")
