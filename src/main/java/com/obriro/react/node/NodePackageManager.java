@@ -624,7 +624,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
             // An exact version needs "v<version>/bin/npx" to exist. There is no fallback to a
             // partial match.
             var npxNodePackageFile = nvmInstallationDir.toPath().resolve("v" + rawVersion.getRawVersion())
-                    .resolve("bin").resolve("npx").toFile();
+                    .resolve("bin").resolve(NodePackageUtil.NPX).toFile();
 
             return npxNodePackageFile.isFile() ? new NodePackage(npxNodePackageFile.getAbsolutePath()) : null;
         }
@@ -690,7 +690,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
         }
         if (latestDir == null) return null;
 
-        var nodePackageFile = latestDir.toPath().resolve("bin").resolve("npx").toFile();
+        var nodePackageFile = latestDir.toPath().resolve("bin").resolve(NodePackageUtil.NPX).toFile();
         if (nodePackageFile.isFile()) {
             return new NodePackage(nodePackageFile.getAbsolutePath());
         }

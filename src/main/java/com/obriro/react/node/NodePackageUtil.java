@@ -2,6 +2,7 @@ package com.obriro.react.node;
 
 import com.obriro.nodejs.boilerplate.node.NodePackage;
 import com.obriro.nodejs.utils.NodeUtil;
+import com.obriro.react.ReactConst;
 import com.intellij.execution.configurations.PathEnvironmentVariableUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.SystemInfo;
@@ -328,7 +329,7 @@ public final class NodePackageUtil {
     }
 
     private static boolean isEmptyNpmRc(@NotNull File binDir) {
-        File npmPrefix = new File(binDir, "node_modules" + File.separator + "npm" + File.separator + "npmrc");
+        File npmPrefix = new File(binDir, ReactConst.NODE_MODULES + File.separator + NPM + File.separator + "npmrc");
         // True only for an existing zero-byte file. A missing file gives false.
         return npmPrefix.isFile() && npmPrefix.length() == 0;
     }

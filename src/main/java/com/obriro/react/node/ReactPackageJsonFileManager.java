@@ -2,6 +2,7 @@ package com.obriro.react.node;
 
 import com.obriro.nodejs.utils.NodePlatformUtils;
 import com.obriro.nodejs.utils.PackageJsonUtil;
+import com.obriro.react.ReactConst;
 import com.obriro.react.utils.ReactPlatformUtils;
 import com.google.common.collect.ImmutableSet;
 import com.intellij.openapi.components.PersistentStateComponent;
@@ -92,7 +93,7 @@ public final class ReactPackageJsonFileManager implements PersistentStateCompone
     // no node_modules directory lies between the file and that root.
     return root != null &&
       jsAwareProject &&
-      !ReactPlatformUtils.hasDirectoryInPath(packageJson, "node_modules", root);
+      !ReactPlatformUtils.hasDirectoryInPath(packageJson, ReactConst.NODE_MODULES, root);
   }
 
   public @NotNull Set<VirtualFile> getValidPackageJsonFiles() {

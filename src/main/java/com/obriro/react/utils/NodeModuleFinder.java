@@ -6,6 +6,7 @@ import com.obriro.nodejs.interpreter.NodeJsInterpreter;
 import com.obriro.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import com.obriro.nodejs.utils.NodePlatformUtils;
 import com.obriro.nodejs.utils.PackageJsonUtil;
+import com.obriro.react.ReactConst;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
@@ -70,7 +71,7 @@ public final class NodeModuleFinder {
         // Three results: a file named node_modules yields its parent, a file under a scope
         // directory yields the grandparent, anything else yields the parent. For example,
         // ".../node_modules/@types/node" yields ".../node_modules".
-        if (parent.isDirectory() && StringUtil.equals("node_modules", virtualFile.getNameSequence())) {
+        if (parent.isDirectory() && StringUtil.equals(ReactConst.NODE_MODULES, virtualFile.getNameSequence())) {
             return parent;
         } else if (NodePlatformUtils.isScopeDirName(parentDirName)) {
             return parent.getParent();
@@ -125,7 +126,7 @@ public final class NodeModuleFinder {
             // Both validity and directory checks run inside the read action so the file cannot be
             // invalidated between check and use.
             if (modulesFile != null && modulesFile.isDirectory() && modulesFile.isValid()) {
-                final VirtualFile childFile = modulesFile.findChild("node_modules");
+                final VirtualFile childFile = modulesFile.findChild(ReactConst.NODE_MODULES);
 
                 if (childFile != null && childFile.isDirectory() && childFile.isValid()) {
                     return childFile;
@@ -250,7 +251,7 @@ public final class NodeModuleFinder {
         if ("pnpm".equals(packageName)) {
             String layoutVersion = findLayoutVersion(packageName, nodeJsLocalInterpreter);
             if (layoutVersion != null) {
-                Path resolvedPackagePath = path.resolve(layoutVersion).resolve("node_modules").resolve(packageName);
+                Path resolvedPackagePath = path.resolve(layoutVersion).resolve(ReactConst.NODE_MODULES).resolve(packageName);
 
                 if (Files.isDirectory(resolvedPackagePath)) {
                     foundPackageDirectory = resolvedPackagePath;
@@ -261,7 +262,7 @@ public final class NodeModuleFinder {
             // order, so with several matches the choice is unspecified. An I/O error yields null.
             try (Stream<Path> paths = Files.list(path)) {
                 foundPackageDirectory = paths.map(p -> {
-                    Path pathResolve1 = p.resolve("node_modules").resolve(packageName);
+                    Path pathResolve1 = p.resolve(ReactConst.NODE_MODULES).resolve(packageName);
 
                     return Files.isDirectory(pathResolve1) ? pathResolve1 : null;
                 }).filter(Objects::nonNull).findFirst().orElse(null);

@@ -3,6 +3,7 @@ package com.obriro.react.utils
 import com.obriro.nodejs.boilerplate.node.NodePackage
 import com.obriro.nodejs.interpreter.NodeJsInterpreter
 import com.obriro.nodejs.settings.ui.NodeJsInterpreterField
+import com.obriro.react.ReactConst
 import com.obriro.react.node.ReactPackageDescriptor
 import com.obriro.react.node.ui.ReactNodePackageField
 import com.intellij.openapi.project.Project
@@ -22,8 +23,8 @@ object ReactNativeUtil {
         // These names must match those handled in reactNativePackageToNodeArgument, or the chosen
         // package runs as its bare path.
         val descriptor = ReactPackageDescriptor(listOf(
-            "@react-native-community/cli",
-            "react-native"
+            ReactConst.REACT_NATIVE_CLI_PACKAGE,
+            ReactConst.REACT_NATIVE_PACKAGE
         ))
         return ReactNodePackageField(descriptor, nodeJsInterpreterField)
     }
@@ -38,8 +39,8 @@ object ReactNativeUtil {
         return when {
             // Each known package has its own entry script. Any other name passes the bare path
             // through unchanged.
-            packageName == "react-native" -> "$path/cli.js"
-            packageName == "@react-native-community/cli" -> "$path/build/bin.js"
+            packageName == ReactConst.REACT_NATIVE_PACKAGE -> "$path/cli.js"
+            packageName == ReactConst.REACT_NATIVE_CLI_PACKAGE -> "$path/build/bin.js"
             else -> path
         }
     }
@@ -72,8 +73,8 @@ object ReactNativeUtil {
     @JvmStatic
     fun findReactNativePackage(project: Project, interpreter: NodeJsInterpreter?): NodePackage? {
         return ReactPackageDescriptor(listOf(
-            "@react-native-community/cli",
-            "react-native"
+            ReactConst.REACT_NATIVE_CLI_PACKAGE,
+            ReactConst.REACT_NATIVE_PACKAGE
         )).listPackageRefs(project, interpreter).firstOrNull()?.constantPackage
     }
 
@@ -92,7 +93,7 @@ object ReactNativeUtil {
      */
     @JvmStatic
     fun getUrl(host: String?, port: Int, path: String = "debugger-ui"): String {
-        val hostname = host ?: "localhost"
+        val hostname = host ?: ReactConst.DEFAULT_HOST
         return buildString {
             append("http://$hostname:$port")
             if (path.isNotBlank()) {

@@ -26,8 +26,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ReactUIUtil {
-    private static final SimpleTextAttributes DETAILS_ATTRS = new SimpleTextAttributes(128, null);
-    private static final SimpleTextAttributes GRAY_DETAILS_ATTRS = new SimpleTextAttributes(128, JBColor.GRAY);
+    private static final SimpleTextAttributes DETAILS_ATTRS = new SimpleTextAttributes(SimpleTextAttributes.STYLE_SMALLER, null);
+    private static final SimpleTextAttributes GRAY_DETAILS_ATTRS = new SimpleTextAttributes(SimpleTextAttributes.STYLE_SMALLER, JBColor.GRAY);
     private static final String DETAILS_LEFT_SPACING = "  ";
 
     private ReactUIUtil() {

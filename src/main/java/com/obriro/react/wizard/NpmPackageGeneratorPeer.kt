@@ -10,6 +10,7 @@ import com.obriro.nodejs.interpreter.NodeJsInterpreterRef
 import com.obriro.nodejs.settings.ui.NodeJsInterpreterField
 import com.obriro.nodejs.utils.NodePlatformUtils
 import com.obriro.nodejs.utils.UiUtils
+import com.obriro.react.ReactConst
 import com.obriro.react.node.NodePackageManager
 import com.obriro.react.node.ReactPackageDescriptor
 import com.obriro.react.node.ui.ReactNodePackageField
@@ -148,7 +149,7 @@ abstract class NpmPackageGeneratorPeer(
     private fun calcPreferredPackage(npxCommands: List<NpxCommand>, interpreter: NodeJsInterpreter): NodePackage {
         val npxCommand = ContainerUtil.getFirstItem(npxCommands)
         return when {
-            npxCommand != null && NodePackageManager.getInstance().detectMostRelevant("npx") != null ->
+            npxCommand != null && NodePackageManager.getInstance().detectMostRelevant(ReactConst.NPX_PACKAGE) != null ->
                 npxCommand.createPackage()!!
 
             else -> ReactPackageDescriptor(

@@ -1,5 +1,6 @@
 package com.obriro.react.wizard
 
+import com.obriro.react.ReactConst
 import com.intellij.ide.wizard.AbstractNewProjectWizardStep
 import com.intellij.ide.wizard.NewProjectWizardStep
 import com.intellij.openapi.application.ApplicationManager
@@ -59,9 +60,9 @@ class SetupProjectSdkStep(parent: NewProjectWizardStep) : AbstractNewProjectWiza
             val homePath = sdk.homePath
             
             // Проверяем различные возможные имена Node.js SDK
-            sdkTypeName.contains("Node.js") || 
-            homePath?.contains("node") == true ||
-            homePath?.contains("npm") == true
+            sdkTypeName.contains(ReactConst.NODE_JS) || 
+            homePath?.contains(ReactConst.NODE_PACKAGE) == true ||
+            homePath?.contains(ReactConst.NPM_PACKAGE) == true
         }
     }
     
@@ -70,9 +71,9 @@ class SetupProjectSdkStep(parent: NewProjectWizardStep) : AbstractNewProjectWiza
             val sdkType = sdk.sdkType
             val sdkTypeName = sdkType.name
             
-            sdkTypeName.contains("JavaScript") ||
-            sdkTypeName.contains("TypeScript") ||
-            sdkTypeName.contains("Web")
+            sdkTypeName.contains(ReactConst.JAVA_SCRIPT) ||
+            sdkTypeName.contains(ReactConst.TYPE_SCRIPT) ||
+            sdkTypeName.contains(ReactConst.WEB)
         }
     }
 }

@@ -4,6 +4,8 @@ package com.intellij.ui;
 import java.awt.Color;
 
 public class SimpleTextAttributes {
+    public static final int STYLE_PLAIN = 0;
+    public static final int STYLE_SMALLER = 128;
     public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(0, null);
     public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(0, Color.GRAY);
 

@@ -4,6 +4,7 @@ import com.obriro.nodejs.boilerplate.npm.NpmCommand
 import com.obriro.nodejs.boilerplate.npx.NpxCommand
 import com.obriro.nodejs.wizard.runner.NotificationThrowableRunner
 import com.obriro.react.ReactBundle
+import com.obriro.react.ReactConst
 import com.obriro.react.settings.ReactGeneratorSettings
 import com.obriro.react.wizard.NpmPackageProjectGenerator
 import com.obriro.react.wizard.ReactLikeProjectGenerator
@@ -16,11 +17,11 @@ import com.intellij.platform.ProjectGeneratorPeer
 class NextJsProjectGenerator : NpmPackageProjectGenerator<ReactGeneratorSettings>(), ReactLikeProjectGenerator {
 
     override fun getPackageName(): String {
-        return "npx"
+        return ReactConst.NPX_PACKAGE
     }
 
     override fun getNpxCommands(): MutableList<NpxCommand> {
-        return mutableListOf(NpxCommand("create-next-app"))
+        return mutableListOf(NpxCommand(ReactConst.CREATE_NEXT_APP))
     }
 
     override fun getId(): String {
@@ -63,7 +64,7 @@ class NextJsProjectGenerator : NpmPackageProjectGenerator<ReactGeneratorSettings
 
     private fun addNpmRunConfiguration(project: Project, projectDir: VirtualFile) {
         ApplicationManager.getApplication().executeOnPooledThread {
-            val configName = String.format("%s %s", "npm", NpmCommand.START.getCliOption(false))
+            val configName = String.format("%s %s", ReactConst.NPM_PACKAGE, NpmCommand.START.getCliOption(false))
             addNpmRunConfiguration(project, projectDir, configName, NpmCommand.START)
         }
     }

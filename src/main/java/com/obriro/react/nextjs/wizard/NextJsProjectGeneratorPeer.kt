@@ -3,6 +3,7 @@ package com.obriro.react.nextjs.wizard
 import com.obriro.nodejs.boilerplate.node.NodePackage
 import com.obriro.nodejs.boilerplate.npx.NpxCommand
 import com.obriro.react.ReactBundle
+import com.obriro.react.ReactConst
 import com.obriro.react.node.ui.VersionSelectorField
 import com.obriro.react.settings.ReactGeneratorSettings
 import com.obriro.react.wizard.NpmPackageGeneratorPeer
@@ -13,7 +14,7 @@ import com.intellij.util.ui.UIUtil
 import org.apache.commons.lang3.StringUtils
 
 class NextJsProjectGeneratorPeer(packageNames: List<String>, npxCommands: List<NpxCommand>) : NpmPackageGeneratorPeer(packageNames, npxCommands) {
-    private val versions = mutableListOf<String>("latest", "16.2.0-canary.58", "16.1.5", "16.1.4", "16.1.3", "16.1.2", "16.1.1-canary.36", "16.1.1", "16.1.0-canary.34", "16.1.0", "16.0.0", "15.6.0-canary.60", "15.6.0", "15.1.11", "15.0.8", "15.0.7", "15.0.6", "15.0.5", "14.2.35")
+    private val versions = mutableListOf<String>(ReactConst.LATEST_VERSION, "16.2.0-canary.58", "16.1.5", "16.1.4", "16.1.3", "16.1.2", "16.1.1-canary.36", "16.1.1", "16.1.0-canary.34", "16.1.0", "16.0.0", "15.6.0-canary.60", "15.6.0", "15.1.11", "15.0.8", "15.0.7", "15.0.6", "15.0.5", "14.2.35")
     private val versionSelectorField: VersionSelectorField = VersionSelectorField(versions)
     private val typeScriptCheckBox: JBCheckBox
 
@@ -32,7 +33,7 @@ class NextJsProjectGeneratorPeer(packageNames: List<String>, npxCommands: List<N
 
 
     private fun isNextApp(): Boolean {
-        return nodePackageField.getSelectedRef().getPresentableText().contains("create-next-app")
+        return nodePackageField.getSelectedRef().getPresentableText().contains(ReactConst.CREATE_NEXT_APP)
     }
 
 
@@ -59,14 +60,14 @@ class NextJsProjectGeneratorPeer(packageNames: List<String>, npxCommands: List<N
         get() {
             return if (this.isNextApp()) {
                 val version = this.versionSelectorField.selectedVersion
-                if (StringUtils.isEmpty(version)) "latest" else version
+                if (StringUtils.isEmpty(version)) ReactConst.LATEST_VERSION else version
             } else {
                 null
             }
         }
 
     override fun getSelectedNodePackage(): NodePackage {
-        return NpxCommand("create-next-app@" + this.selectedNextVersion).createPackage()
+        return NpxCommand(ReactConst.CREATE_NEXT_APP + "@" + this.selectedNextVersion).createPackage()
     }
 }
 

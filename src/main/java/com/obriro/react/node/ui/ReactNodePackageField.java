@@ -358,15 +358,14 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
         }
 
         protected void customizeCellRenderer(@NotNull JList<? extends NodePackageRef> list, @Nullable NodePackageRef value, int index, boolean selected, boolean hasFocus) {
-            // Style 0 is plain text.
             if (value == null) {
-                this.append(ReactBundle.message("node.package.none"), new SimpleTextAttributes(0, JBColor.RED));
+                this.append(ReactBundle.message("node.package.none"), new SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JBColor.RED));
             } else if (value == ReactNodePackageField.SELECT_PACKAGE) {
-                this.append(" " + ReactBundle.message("node.package.dropDownList.select"), new SimpleTextAttributes(0, JBColor.darkGray));
+                this.append(" " + ReactBundle.message("node.package.dropDownList.select"), new SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JBColor.darkGray));
             } else {
                 // Only reachable if this renderer is called directly, because the delegating
                 // renderer sends every other value to the package renderer.
-                this.append("Unexpected value: " + value, new SimpleTextAttributes(0, JBColor.RED));
+                this.append("Unexpected value: " + value, new SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JBColor.RED));
             }
 
         }

@@ -69,15 +69,14 @@ public class ReactNodePackageRenderer extends DelegatingListCellRenderer<NodePac
 
         this.adjustBorderHeight(this.nameComp);
         JPanel nameContainer = wrapInLeftRightJustifyingContainer(this.nameComp);
-        // Anchor 256 is GridBagConstraints.BASELINE and fill 3 is BOTH. Baseline alignment works
-        // because the wrapper reports the name's baseline.
-        panel.add(nameContainer, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 256, 3, JBInsets.emptyInsets(), 0, 0));
+        // Baseline alignment works because the wrapper reports the name's baseline.
+        panel.add(nameContainer, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.BASELINE, GridBagConstraints.BOTH, JBInsets.emptyInsets(), 0, 0));
 
         // Weight 1.0 gives all extra width to the details, which pushes the version to the right
         // edge.
-        panel.add(detailsComp, new GridBagConstraints(1, 0, 1, 1, 1.0, 0, 256, GridBagConstraints.HORIZONTAL, JBInsets.emptyInsets(), 0, 0));
+        panel.add(detailsComp, new GridBagConstraints(1, 0, 1, 1, 1.0, 0, GridBagConstraints.BASELINE, GridBagConstraints.HORIZONTAL, JBInsets.emptyInsets(), 0, 0));
 
-        panel.add(versionComp, new GridBagConstraints(2, 0, 1, 1, 0, 0, 256, GridBagConstraints.NONE, JBInsets.emptyInsets(), 0, 0));
+        panel.add(versionComp, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.BASELINE, GridBagConstraints.NONE, JBInsets.emptyInsets(), 0, 0));
     }
 
     @NotNull

@@ -155,7 +155,7 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
                 }
                 row(ReactBundle.message("react.native.run.config.bundler.host")) {
                     val cell = textField()
-                    (cell.component as JBTextField).text = "localhost"
+                    (cell.component as JBTextField).text = ReactConst.DEFAULT_HOST
                     cell.align(AlignX.FILL).gap(RightGap.SMALL)
                     packagerHostField = cell.component
                 }.bottomGap(BottomGap.SMALL)
@@ -164,7 +164,7 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
                     // SpinnerNumberModel throws IllegalArgumentException unless
                     // ReactConst.DEFAULT_PORT lies within 1024..65535. The spinner keeps the value
                     // inside that range with a step of 1.
-                    packagerPortField = JSpinner(SpinnerNumberModel(defaultPort, 1024, 65535, 1))
+                    packagerPortField = JSpinner(SpinnerNumberModel(defaultPort, ReactConst.PORT_MIN_VALUE, ReactConst.PORT_MAX_VALUE, 1))
                     // The "#" pattern shows the port without grouping separators. For example,
                     // 8081 is shown as "8081", not "8,081".
                     packagerPortField.editor = JSpinner.NumberEditor(packagerPortField, "#")
@@ -180,7 +180,7 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
             openInWebBrowserCheckBox.isSelected = runConfiguration.openInWebBrowser
             browserSelectorField.selected = runConfiguration.webBrowser
             // A missing host falls back to "localhost", the same default the form starts with.
-            packagerHostField.text = runConfiguration.packagerHost ?: "localhost"
+            packagerHostField.text = runConfiguration.packagerHost ?: ReactConst.DEFAULT_HOST
             packagerPortField.value = runConfiguration.packagerPort
             argumentsField.text = runConfiguration.arguments
             nodeOptionsField.text = runConfiguration.nodeOptions

@@ -27,7 +27,7 @@ class ReactNativeRunConfigurationState : RunConfigurationOptions() {
     var envData: Map<String, String> by map()
     @get:JvmName("isOpenInWebBrowser")
     var openInWebBrowser by property(false)
-    var packagerHost: String? by string("localhost")
+    var packagerHost: String? by string(ReactConst.DEFAULT_HOST)
     var packagerPort: Int by property(ReactConst.DEFAULT_PORT)
     var browserId: String? by string("")
 }

@@ -4,6 +4,7 @@ import com.obriro.nodejs.boilerplate.node.NodePackage
 import com.obriro.nodejs.boilerplate.npx.NpxCommand
 import com.obriro.nodejs.wizard.runner.NotificationThrowableRunner
 import com.obriro.react.ReactBundle
+import com.obriro.react.ReactConst
 import com.obriro.react.ReactIcons
 import com.obriro.react.reactnative.ReactNativePlatform
 import com.obriro.react.reactnative.runconfig.ReactNativeRunConfiguration
@@ -44,11 +45,11 @@ open class ReactNativeProjectGenerator : NpmPackageProjectGenerator<ReactGenerat
     }
 
     override fun getPackageName(): String {
-        return "@react-native-community/cli"
+        return ReactConst.REACT_NATIVE_CLI_PACKAGE
     }
 
     override fun getNpxCommands(): List<NpxCommand> {
-        return mutableListOf(NpxCommand("@react-native-community/cli"))
+        return mutableListOf(NpxCommand(ReactConst.REACT_NATIVE_CLI_PACKAGE))
     }
 
     /**

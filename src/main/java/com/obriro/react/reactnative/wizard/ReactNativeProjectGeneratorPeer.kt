@@ -2,6 +2,7 @@ package com.obriro.react.reactnative.wizard
 
 import com.obriro.nodejs.boilerplate.npx.NpxCommand
 import com.obriro.react.ReactBundle
+import com.obriro.react.ReactConst
 import com.obriro.react.node.ui.VersionSelectorField
 import com.obriro.react.settings.ReactGeneratorSettings
 import com.obriro.react.wizard.NpmPackageGeneratorPeer
@@ -14,7 +15,7 @@ class ReactNativeProjectGeneratorPeer(packageNames: List<String>, npxCommands: L
     /**
      * "latest" comes first, and the pinned versions follow it.
      */
-    private val versions: List<String> = mutableListOf("latest", "0.74.0", "0.75.0", "0.75.2")
+    private val versions: List<String> = mutableListOf(ReactConst.LATEST_VERSION, "0.74.0", "0.75.0", "0.75.2")
 
     private val versionSelectorField = VersionSelectorField(versions)
         .apply {
@@ -50,6 +51,6 @@ class ReactNativeProjectGeneratorPeer(packageNames: List<String>, npxCommands: L
 
         // A null or empty selection falls back to "latest", so the settings never carry an empty
         // version.
-        return if (StringUtils.isEmpty(version)) "latest" else version!!
+        return if (StringUtils.isEmpty(version)) ReactConst.LATEST_VERSION else version!!
     }
 }

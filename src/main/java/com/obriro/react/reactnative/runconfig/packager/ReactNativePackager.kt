@@ -87,7 +87,7 @@ class ReactNativePackager(private val project: Project) : Disposable {
                     pkgConfig.reactNativePackage
                         ?: runConfiguration.reactNativePackage
                         ?: ReactNativeUtil.findReactNativePackage(project, nodeInterpreter)
-                        ?: NodeUtil.findBinaryFilePackage(nodeInterpreter, "npx")
+                        ?: NodeUtil.findBinaryFilePackage(nodeInterpreter, ReactConst.NPX_PACKAGE)
                         ?: return@synchronized null
 
                 commandLine.addParameter(
@@ -96,11 +96,11 @@ class ReactNativePackager(private val project: Project) : Disposable {
                 commandLine.addParameter("start")
                 // Add the host and port arguments if they are provided and not the default values
                 val packagerHost =
-                    runConfiguration.packagerHost ?: "localhost"
+                    runConfiguration.packagerHost ?: ReactConst.DEFAULT_HOST
                 val packagerPort = runConfiguration.packagerPort
                 // Host and port flags are passed only when they differ from the defaults, so the
                 // default command stays "start".
-                if (packagerHost != "localhost") {
+                if (packagerHost != ReactConst.DEFAULT_HOST) {
                     commandLine.addParameter("--host")
                     commandLine.addParameter(packagerHost)
                 }

@@ -107,7 +107,7 @@ class ReactNativeRunConsoleComputable(
         if (reactNativePackage == null) {
             reactNativePackage = ReactNativeUtil.findReactNativePackage(project, nodeInterpreter)
             if (reactNativePackage == null) {
-                reactNativePackage = NodeUtil.findBinaryFilePackage(nodeInterpreter, "npx")
+                reactNativePackage = NodeUtil.findBinaryFilePackage(nodeInterpreter, ReactConst.NPX_PACKAGE)
                 if (reactNativePackage == null)
                     throw ExecutionException("React Native NodePackage was not defined in configuration")
             }
