@@ -79,7 +79,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
     @NonNls
     private static final String LOCAL_NODE_PACKAGES_TAG_NAME = "nodePackages";
     @NonNls
-    private static final String LOCAL_NODE_PACKAGER_TAG_NAME = "nodePackage";
+    private static final String LOCAL_NODE_PACKAGE_TAG_NAME = "nodePackage";
     @NonNls
     private static final String PATH_ATTR_NAME = "path";
     @NonNls
@@ -173,7 +173,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
 
     @Override
     public void loadState(@NotNull Element element) {
-        var nodePackageTags = element.getChildren(LOCAL_NODE_PACKAGER_TAG_NAME);
+        var nodePackageTags = element.getChildren(LOCAL_NODE_PACKAGE_TAG_NAME);
         Set<NodePackage> nodePackages = new HashSet<>();
 
         for (Element child : nodePackageTags) {
@@ -205,7 +205,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
 
         Element element = new Element(LOCAL_NODE_PACKAGES_TAG_NAME);
         for (NodePackage nodePackage : nodePackages) {
-            Element pkgElement = new Element(LOCAL_NODE_PACKAGER_TAG_NAME);
+            Element pkgElement = new Element(LOCAL_NODE_PACKAGE_TAG_NAME);
             pkgElement.setAttribute(PATH_ATTR_NAME, nodePackage.getSystemIndependentPath());
             addVersionCacheElementIfNeeded(pkgElement, nodePackage.getSystemIndependentPath());
             element.addContent(pkgElement);

@@ -97,10 +97,10 @@ public final class NodePackageUtil {
             return null;
         }
 
-        File npxVersionsDir = nvmDir.toPath().resolve("versions").resolve("node").toFile();
+        File versionsNodeDir = nvmDir.toPath().resolve("versions").resolve("node").toFile();
 
-        if (npxVersionsDir.isDirectory()) {
-            return npxVersionsDir;
+        if (versionsNodeDir.isDirectory()) {
+            return versionsNodeDir;
         }
 
         return null;

@@ -35,19 +35,19 @@ public class ReactNodePackageRefResolver extends NodePackageRefResolver {
 
     @Nullable
     public NodePackage resolve(final @NotNull NodePackageRef ref) {
-        NodePackage cnst = ref.getConstantPackage();
+        NodePackage constantPackage = ref.getConstantPackage();
         // Uses the interpreter given at construction or last set. If that is null, every non-constant
         // reference resolves to null.
-        return cnst != null ? cnst : resolve(ref, this.interpreter);
+        return constantPackage != null ? constantPackage : resolve(ref, this.interpreter);
     }
 
     @Override
     @Nullable
     public synchronized NodePackage resolve(@NotNull final NodePackageRef ref, final @Nullable NodeJsInterpreter interpreter) {
-        NodePackage cnst = ref.getConstantPackage();
+        NodePackage constantPackage = ref.getConstantPackage();
 
-        if (cnst != null) {
-            return cnst;
+        if (constantPackage != null) {
+            return constantPackage;
         } else if (interpreter == null) {
             return null;
         } else {

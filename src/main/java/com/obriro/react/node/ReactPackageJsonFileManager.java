@@ -178,9 +178,9 @@ public final class ReactPackageJsonFileManager implements PersistentStateCompone
     });
   }
 
-  private static boolean isEventValid(PackageJsonChangeEvent it) {
+  private static boolean isEventValid(PackageJsonChangeEvent event) {
     // DELETED events are always kept because their file is expected to be gone.
-    return it.type == PackageJsonEventType.DELETED || it.file.isValid();
+    return event.type == PackageJsonEventType.DELETED || event.file.isValid();
   }
 
   public static class State {

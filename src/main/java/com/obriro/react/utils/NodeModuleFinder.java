@@ -262,9 +262,9 @@ public final class NodeModuleFinder {
             // order, so with several matches the choice is unspecified. An I/O error yields null.
             try (Stream<Path> paths = Files.list(path)) {
                 foundPackageDirectory = paths.map(p -> {
-                    Path pathResolve1 = p.resolve(ReactConst.NODE_MODULES).resolve(packageName);
+                    Path modulePath = p.resolve(ReactConst.NODE_MODULES).resolve(packageName);
 
-                    return Files.isDirectory(pathResolve1) ? pathResolve1 : null;
+                    return Files.isDirectory(modulePath) ? modulePath : null;
                 }).filter(Objects::nonNull).findFirst().orElse(null);
             } catch (IOException ignored) {
             }

@@ -42,7 +42,7 @@ public class ReactNodePackageRenderer extends DelegatingListCellRenderer<NodePac
 
     private final ReactNodePackageRefResolver resolver;
     @Nullable
-    private final NodeJsInterpreter nodeJsinterpreter;
+    private final NodeJsInterpreter nodeJsInterpreter;
     private final Project project;
 
     public ReactNodePackageRenderer(@Nullable Project project,
@@ -50,7 +50,7 @@ public class ReactNodePackageRenderer extends DelegatingListCellRenderer<NodePac
                                     @Nullable NodeJsInterpreter interpreter) {
         this.project = project;
         this.resolver = resolver;
-        this.nodeJsinterpreter = interpreter;
+        this.nodeJsInterpreter = interpreter;
 
         // Non-opaque, so the panel's selection or normal background shows through.
         nameComp.setOpaque(false);
@@ -120,7 +120,7 @@ public class ReactNodePackageRenderer extends DelegatingListCellRenderer<NodePac
         // Resolved again on every render, so each repaint of a row repeats the lookup.
         NodePackage pkg = this.resolver.resolve(ref);
         ReactUIUtil.formatNodePackageComponents(project, detailsComp, versionComp,
-                                                ref, pkg, this.nodeJsinterpreter,
+                                                ref, pkg, this.nodeJsInterpreter,
                                                 packageRefs, isSelected, index);
 
         return panel;

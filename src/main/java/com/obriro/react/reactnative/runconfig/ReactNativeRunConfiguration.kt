@@ -138,10 +138,10 @@ class ReactNativeRunConfiguration(project: Project, factory: ReactNativeRunConfi
 
     val webBrowser: WebBrowser
         get() {
-            val v = WebBrowserManager.getInstance().findBrowserById(browserId)
+            val browserById = WebBrowserManager.getInstance().findBrowserById(browserId)
             // A lookup result counts only when an id is set. Otherwise the first active browser is
             // used, then the first known one.
-            var browser: WebBrowser? = if (StringUtils.isNotEmpty(browserId)) v else null
+            var browser: WebBrowser? = if (StringUtils.isNotEmpty(browserId)) browserById else null
 
             if (browser == null) {
                 browser = WebBrowserManager.getInstance().firstActiveBrowser

@@ -34,19 +34,19 @@ class ReactNativeProjectGeneratorPeer(packageNames: List<String>, npxCommands: L
     override fun buildUI(settingsStep: SettingsStep) {
         super.buildUI(settingsStep)
 
-        val versionFiledName: String? = UIUtil.replaceMnemonicAmpersand(presentableComponentVersionName())
-        settingsStep.addSettingsField(versionFiledName, versionSelectorField as JComponent)
+        val versionFieldName: String? = UIUtil.replaceMnemonicAmpersand(presentableComponentVersionName())
+        settingsStep.addSettingsField(versionFieldName, versionSelectorField as JComponent)
     }
 
     override fun getSettings(): ReactGeneratorSettings {
         val settings = super.getSettings()
         // Replaces any componentVersion set by the base peer with the selector's value.
-        settings.componentVersion = getSelectedNextVersion()
+        settings.componentVersion = getSelectedVersion()
 
         return settings
     }
 
-    private fun getSelectedNextVersion(): String {
+    private fun getSelectedVersion(): String {
         val version = versionSelectorField.selectedVersion
 
         // A null or empty selection falls back to "latest", so the settings never carry an empty

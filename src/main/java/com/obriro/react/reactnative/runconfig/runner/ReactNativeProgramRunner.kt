@@ -70,13 +70,13 @@ class ReactNativeProgramRunner : AsyncProgramRunner<RunnerSettings>() {
       executeWithPackager(isRun, runConfiguration, this@ReactNativeProgramRunner, environment, packagerProcess)
     }
 
-    future.handle { rcd, thr ->
-      if (thr != null) {
+    future.handle { descriptor, error ->
+      if (error != null) {
         // The handle stage usually receives the failure wrapped in a CompletionException, so the
         // message comes from its cause; a failure with no cause gets the generic packager message.
-        resultPromise.setError(thr.cause?.message ?: "Failed to connect to packager")
+        resultPromise.setError(error.cause?.message ?: "Failed to connect to packager")
       } else
-        resultPromise.setResult(rcd)
+        resultPromise.setResult(descriptor)
     }
 
     return resultPromise
