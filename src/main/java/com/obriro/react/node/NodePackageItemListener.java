@@ -39,8 +39,7 @@ public class NodePackageItemListener implements ItemListener {
             keyEventAwareComboBox.setSelectedItem(lastSelectedItem);
             // While keys are being processed, the chooser is not opened, so keyboard navigation
             // past the entry does not pop it up.
-            var condition = !keyEventAwareComboBox.isKeyEventProcessing();
-            if (condition) {
+            if (!keyEventAwareComboBox.isKeyEventProcessing()) {
                 // Deferred so the chooser opens after this event is done; a non-NodePackage last
                 // item is passed as null.
                 ApplicationManager.getApplication().invokeLater(

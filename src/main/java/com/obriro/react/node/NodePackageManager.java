@@ -156,9 +156,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
             nvmRcResolverCache.cleanCache();
             versionCache.clear();
             nodePackageByRefName = null;
-            if (nodePackages != null) {
-                nodePackages = null;
-            }
+            nodePackages = null;
 
             if (!runningFetches.isEmpty()) {
                 for (Future<SemVer> verFuture : runningFetches.values()) {
@@ -229,8 +227,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
 
     @Nullable
     public NodePackage detectMostRelevant(@NotNull String packageName) {
-        NodePackage nodePackage = findNodePackageByName(packageName);
-        return nodePackage == null ? null : nodePackage;
+        return findNodePackageByName(packageName);
     }
 
     @Nullable
@@ -284,8 +281,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
         // Sorting calls `getCachedVersion` for each package. That can block this thread on one
         // process run per uncached package, up to 5 s each, executed one by one on the sequential
         // pool.
-        List<NodePackage> listSortPackages = sortNodePackages(nodePackages);
-        doSetNodePackage(listSortPackages);
+        doSetNodePackage(sortNodePackages(nodePackages));
     }
 
     @Nullable
@@ -339,7 +335,7 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
     private static String getWinNodistPrefixSystemIndependent() {
         if (!SystemInfo.isWindows) return null;
         String nodistPrefix = EnvironmentUtil.getValue("NODIST_PREFIX");
-        if (!StringUtil.isNotEmpty(nodistPrefix)) return null;
+        if (StringUtil.isEmpty(nodistPrefix)) return null;
         nodistPrefix = FileUtil.toSystemIndependentName(nodistPrefix);
         // The trailing slash keeps `startsWith` from matching a sibling directory such as
         // "C:/nodist2/".
@@ -361,11 +357,9 @@ public final class NodePackageManager implements PersistentStateComponent<Elemen
         String asdfDir = EnvironmentUtil.getValue("ASDF_DIR");
         // A relative `ASDF_DIR` is ignored, and the path falls back to "<home>/.asdf".
         if (asdfDir != null && NodePlatformUtils.isAbsolutePlatformIndependent(asdfDir)) {
-            String s = FileUtil.toSystemIndependentName(asdfDir);
-            return s;
+            return FileUtil.toSystemIndependentName(asdfDir);
         }
-        String s = FileUtil.toSystemIndependentName(SystemProperties.getUserHome() + "/.asdf");
-        return s;
+        return FileUtil.toSystemIndependentName(SystemProperties.getUserHome() + "/.asdf");
     }
 
     public void fetchVersion(@NotNull NodePackage nodePackage, @Nullable NullableConsumer<? super SemVer> doAfter) {

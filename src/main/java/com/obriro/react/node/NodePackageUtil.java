@@ -324,7 +324,7 @@ public final class NodePackageUtil {
 
             LOG.info("Guessed config prefix for " + interpreter.getSystemDependentPath() + ": " + result);
 
-            return Objects.requireNonNullElse(parentOrNull, binDirOrNull).getAbsolutePath();
+            return result;
         }
     }
 

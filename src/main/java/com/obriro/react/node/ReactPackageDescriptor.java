@@ -46,14 +46,13 @@ public class ReactPackageDescriptor extends NodePackageDescriptor {
 
     @NotNull
     public NodePackage findFirstDirectDependencyPackage(@NotNull Project project, @Nullable NodeJsInterpreter interpreter) {
-        NodePackage np = ReadAction.compute(() -> {
+        return ReadAction.compute(() -> {
             List<NodePackage> packages = this.listAvailable(project, interpreter, true);
             NodePackage pkg = ContainerUtil.getFirstItem(packages);
             // This never returns null. When nothing is found, the package is created from an empty
             // path.
             return pkg != null ? pkg : this.createPackage("");
         });
-        return np;
     }
 
 
@@ -61,16 +60,12 @@ public class ReactPackageDescriptor extends NodePackageDescriptor {
     @NotNull
     public List<NodePackageRef> listPackageRefs(@NotNull Project project, @Nullable NodeJsInterpreter interpreter) {
         List<NodePackage> packages = this.listAvailable(project, interpreter, false);
-        List<NodePackageRef> list = ContainerUtil.map(packages, (pkg) -> {
-            return NodePackageRef.create(pkg);
-        });
-        return list;
+        return ContainerUtil.map(packages, pkg -> NodePackageRef.create(pkg));
     }
 
     @NotNull
     public List<NodePackage> listAvailable(@NotNull Project project, @Nullable NodeJsInterpreter interpreter, boolean directDependenciesInsideProject) {
-        List<NodePackage> list = this.listAvailable(project, interpreter, directDependenciesInsideProject, false);
-        return list;
+        return this.listAvailable(project, interpreter, directDependenciesInsideProject, false);
     }
 
     @NotNull

@@ -6,22 +6,12 @@ import java.util.function.Supplier
  * Supplier yields the readable name, which is also the text persisted in the options and matched
  * when read back.
  */
-enum class ReactNativePlatform(readableName: String, commandLineArgument: String, possibleArguments: List<String>) : Supplier<String> {
+enum class ReactNativePlatform(val readableName: String, val commandLineArgument: String, val possibleArguments: List<String>) : Supplier<String> {
     ANDROID("Android", "run-android", listOf("--root",  "--configuration", "--variant", "--main-activity", "--config")),
     IOS("iOS", "run-ios", listOf("--simulator", "--configuration",  "--scheme",  "--project-path", "--device", "--udid", "--config"));
 
     override fun get(): String {
         return readableName
-    }
-
-    val readableName: String
-    val commandLineArgument: String
-    val possibleArguments: List<String>
-
-    init {
-        this.readableName = readableName
-        this.commandLineArgument = commandLineArgument
-        this.possibleArguments = possibleArguments
     }
 
     companion object {

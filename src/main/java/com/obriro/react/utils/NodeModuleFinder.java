@@ -146,8 +146,8 @@ public final class NodeModuleFinder {
 
         // In this overload a refresh is only attempted off the dispatch thread, and only when the
         // plain lookup failed.
-        if (withRefresh && moduleFile == null && dir instanceof NewVirtualFile && !ApplicationManager.getApplication().isDispatchThread()) {
-            moduleFile = refreshAndFindRelative((NewVirtualFile)dir, packageName);
+        if (withRefresh && moduleFile == null && dir instanceof NewVirtualFile newVirtualDir && !ApplicationManager.getApplication().isDispatchThread()) {
+            moduleFile = refreshAndFindRelative(newVirtualDir, packageName);
         }
 
         if (moduleFile != null && NodePlatformUtils.canLoad(moduleFile)) {
@@ -307,7 +307,7 @@ public final class NodeModuleFinder {
         VirtualFile moduleFile = ReadAction.compute(() -> dir.findFileByRelativePath(moduleName));
 
         if (withRefresh && moduleFile == null) {
-            if (dir instanceof NewVirtualFile) {
+            if (dir instanceof NewVirtualFile newVirtualDir) {
                 // A refresh is never done on the dispatch thread; this call returns empty-handed.
                 if (ApplicationManager.getApplication().isDispatchThread()) {
                     // The lookup is repeated on a pooled thread, which may refresh. A module found
@@ -317,7 +317,7 @@ public final class NodeModuleFinder {
                     return;
                 }
 
-                moduleFile = refreshAndFindRelative((NewVirtualFile)dir, moduleName);
+                moduleFile = refreshAndFindRelative(newVirtualDir, moduleName);
             }
         }
 
@@ -335,7 +335,7 @@ public final class NodeModuleFinder {
     private static VirtualFile refreshAndFindRelative(@NotNull NewVirtualFile dir, @NotNull String relativePath) {
         VirtualFile file = dir;
         for (String name : relativePath.split("/")) {
-            file = file instanceof NewVirtualFile ? ((NewVirtualFile)file).refreshAndFindChild(name) : null;
+            file = file instanceof NewVirtualFile newVirtualFile ? newVirtualFile.refreshAndFindChild(name) : null;
         }
         return file;
     }

@@ -39,7 +39,7 @@ public final class ReactUIUtil {
             @NotNull SimpleColoredComponent detailsComponent,
             @NotNull SimpleColoredComponent versionComponent,
             @NotNull NodePackageRef packageRef,
-            @Nullable com.obriro.nodejs.boilerplate.node.NodePackage nodePackage,
+            @Nullable NodePackage nodePackage,
             @Nullable NodeJsInterpreter interpreter,
             @Nullable JList<? extends NodePackageRef> component,
             boolean selected,
@@ -60,8 +60,8 @@ public final class ReactUIUtil {
             final String path = !packageRef.isConstant() ? nodePackage.getPresentablePath() : "";
             if (!path.isEmpty()) {
                 detailsComponent.append(DETAILS_LEFT_SPACING);
-                if (nodePackage instanceof NpxNodePackage) {
-                    final String text = ((NpxNodePackage) nodePackage).getPresentableText();
+                if (nodePackage instanceof NpxNodePackage npxNodePackage) {
+                    final String text = npxNodePackage.getPresentableText();
                     detailsComponent.append(text, detailsAttrs);
                 } else {
 
@@ -71,7 +71,7 @@ public final class ReactUIUtil {
 
             // An npx package shows the version of the interpreter's npx binary package, not of the
             // package itself.
-            final com.obriro.nodejs.boilerplate.node.NodePackage pkg =
+            final NodePackage pkg =
                     nodePackage instanceof NpxNodePackage
                             ? NpxPackageDescriptor.getNpxBinaryFilePackage(interpreter)
                             : nodePackage;
@@ -117,14 +117,14 @@ public final class ReactUIUtil {
 
     public static void processVersion(
             @Nullable NodeJsInterpreter interpreter,
-            @Nullable com.obriro.nodejs.boilerplate.node.NodePackage nodePackage,
+            @Nullable NodePackage nodePackage,
             @NotNull NullableConsumer<SemVer> callback) {
         // npm package versions come from the interpreter's cached or fetched version, not from the
         // package. A null package with no matching branch never invokes the callback.
         if (interpreter != null && nodePackage instanceof NpmNodePackage) {
             interpreter.provideCachedVersionOrFetch(callback);
-        } else if (nodePackage instanceof NpxNodePackage) {
-            provideCachedVersionOrFetch((NpxNodePackage) nodePackage, callback);
+        } else if (nodePackage instanceof NpxNodePackage npxNodePackage) {
+            provideCachedVersionOrFetch(npxNodePackage, callback);
         } else {
             if (nodePackage != null) {
                 nodePackage.getVersionPromise().onSuccess(callback);

@@ -122,12 +122,10 @@ abstract class NpmPackageGeneratorPeer(
             return ValidationInfo(it, nodePackageField)
         }
         // This ValidationInfo names no component, so the message is tied to no field.
-        if (projectRootPath != null) {
-            projectRootPath?.let { validateProjectPath(it) }?.let {
-                return ValidationInfo(
-                    it
-                )
-            }
+        projectRootPath?.let { validateProjectPath(it) }?.let {
+            return ValidationInfo(
+                it
+            )
         }
 
         return null
@@ -154,7 +152,7 @@ abstract class NpmPackageGeneratorPeer(
 
             else -> ReactPackageDescriptor(
                 packageNames
-            ).findFirstDirectDependencyPackage(nodeJsInterpreterField.project, interpreter)!!
+            ).findFirstDirectDependencyPackage(nodeJsInterpreterField.project, interpreter)
         }
     }
 

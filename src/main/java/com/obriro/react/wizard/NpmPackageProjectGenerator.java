@@ -8,9 +8,8 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.util.Collections;
 import java.util.List;
-
-import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,7 +32,7 @@ public abstract class NpmPackageProjectGenerator <T extends NpmGeneratorSettings
     @NotNull
     public List<String> packageNames() {
         // Always a one-element list holding getPackageName().
-        return CollectionsKt.listOf(getPackageName());
+        return Collections.singletonList(getPackageName());
     }
 
 

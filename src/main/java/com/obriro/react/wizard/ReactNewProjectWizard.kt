@@ -30,14 +30,13 @@ class ReactNewProjectWizard(val template: WebProjectTemplate<ReactGeneratorSetti
     override fun createStep(context: WizardContext): NewProjectWizardStep {
         // The chain runs root, then SDK setup, then the base name/location step, then the template
         // step. Each step receives the previous one as its parent.
-        val step = NewProjectWizardChainStep.nextStep(RootNewProjectWizardStep(context)) {
+        return NewProjectWizardChainStep.nextStep(RootNewProjectWizardStep(context)) {
             SetupProjectSdkStep(it)
         }.nextStep {
             NewProjectWizardBaseStep(it)
         }.nextStep {
             createTemplateStep(it)
         }
-        return step
     }
 
     override fun createTemplateStep(parent: NewProjectWizardBaseStep): NewProjectWizardStep {

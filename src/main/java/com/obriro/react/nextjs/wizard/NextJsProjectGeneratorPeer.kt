@@ -16,11 +16,10 @@ import org.apache.commons.lang3.StringUtils
 class NextJsProjectGeneratorPeer(packageNames: List<String>, npxCommands: List<NpxCommand>) : NpmPackageGeneratorPeer(packageNames, npxCommands) {
     private val versions = mutableListOf<String>(ReactConst.LATEST_VERSION, "16.2.0-canary.58", "16.1.5", "16.1.4", "16.1.3", "16.1.2", "16.1.1-canary.36", "16.1.1", "16.1.0-canary.34", "16.1.0", "16.0.0", "15.6.0-canary.60", "15.6.0", "15.1.11", "15.0.8", "15.0.7", "15.0.6", "15.0.5", "14.2.35")
     private val versionSelectorField: VersionSelectorField = VersionSelectorField(versions)
-    private val typeScriptCheckBox: JBCheckBox
+    private val typeScriptCheckBox = JBCheckBox(ReactBundle.message("react.wizard.typescript.checkbox.label"), false)
 
     init {
         this.versionSelectorField.setSelectedIndex(0)
-        typeScriptCheckBox = JBCheckBox(ReactBundle.message("react.wizard.typescript.checkbox.label"), false)
     }
 
     override fun presentableComponentVersionName(): String {

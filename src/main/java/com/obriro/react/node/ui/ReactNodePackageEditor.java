@@ -81,7 +81,7 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
         // With one name the hint uses that name. With two or more, all but the last are joined by
         // ", " and the last is passed separately, so ["a", "b", "c"] gives "a, b" and "c".
         if (packageNames.size() == 1) {
-            packageMessage = (String) ContainerUtil.getFirstItem(packageNames);
+            packageMessage = ContainerUtil.getFirstItem(packageNames);
         } else {
             // An empty name list gives no hint, and the constructor then leaves the empty text
             // unset.
@@ -89,15 +89,15 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
                 return null;
             }
 
-            packageMessage = NodeJsBundle.message("node.package.empty.hint.pkg1.or.pkg2", new Object[]{StringUtil.join(packageNames.subList(0, packageNames.size() - 1), ", "), ContainerUtil.getLastItem(packageNames)});
+            packageMessage = NodeJsBundle.message("node.package.empty.hint.pkg1.or.pkg2", StringUtil.join(packageNames.subList(0, packageNames.size() - 1), ", "), ContainerUtil.getLastItem(packageNames));
         }
 
-        return NodeJsBundle.message("node.package.empty.hint", new Object[]{packageMessage});
+        return NodeJsBundle.message("node.package.empty.hint", packageMessage);
     }
 
     @Override
     public void setItem(Object obj) {
-        NodePackageRef nodePackageRef = (NodePackageRef)ObjectUtils.tryCast(obj, NodePackageRef.class);
+        NodePackageRef nodePackageRef = ObjectUtils.tryCast(obj, NodePackageRef.class);
         // A null or non-ref item clears the field.
         String presentableText = nodePackageRef != null ? nodePackageRef.getPresentableText() : "";
         this.setText(presentableText);
@@ -110,9 +110,7 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
         // The text is trimmed so that surrounding spaces neither block a match with the selected
         // ref nor end up in a created path.
         String packageText = this.getTextField().getText().trim();
-        NodePackageRef createdNodePackageRef = null;
-        if (selectedItem instanceof NodePackageRef) {
-            NodePackageRef nodePackageRef = (NodePackageRef)selectedItem;
+        if (selectedItem instanceof NodePackageRef nodePackageRef) {
             // A selected ref is returned unchanged when its trimmed presentable text equals the
             // field text.
             if (nodePackageRef.getPresentableText().trim().equals(packageText)) {
@@ -120,16 +118,10 @@ public class ReactNodePackageEditor extends NodeComboBoxEditor<NodePackageRef> {
             }
         }
 
-        if (createdNodePackageRef == null) {
-            // Reuse an equal entry from the model when the typed path is already listed
-            createdNodePackageRef = this.packageDescriptor.createPackageRef(FileUtil.expandUserHome(packageText));
-            int packageIndex = this.comboBoxModel.getIndexOf(createdNodePackageRef);
-            NodePackageRef ref = packageIndex >= 0 ? (NodePackageRef)this.comboBoxModel.getElementAt(packageIndex) : createdNodePackageRef;
-            return ref;
-        } else {
-            NodePackageRef ref = createdNodePackageRef;
-            return ref;
-        }
+        // Reuse an equal entry from the model when the typed path is already listed
+        NodePackageRef createdNodePackageRef = this.packageDescriptor.createPackageRef(FileUtil.expandUserHome(packageText));
+        int packageIndex = this.comboBoxModel.getIndexOf(createdNodePackageRef);
+        return packageIndex >= 0 ? this.comboBoxModel.getElementAt(packageIndex) : createdNodePackageRef;
     }
 
     private record NodePackageComboBoxTextComponentAccessor(NodePackageDescriptor packageDescriptor,

@@ -234,21 +234,16 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
         // Tries the interpreter held by this field first, then the project's interpreter. Both
         // arguments are evaluated before the call, so the fallback resolve always runs. If both
         // return null, requireNonNullElse throws NullPointerException.
-        NodePackage np = Objects.requireNonNullElse(
-
+        return Objects.requireNonNullElse(
                 this.packageRefResolver.resolve(getSelectedRef(), this.nodeJsInterpreter),
                 this.packageRefResolver.resolve(getSelectedRef(), NodeJsInterpreterManager.getInstance(this.project).getInterpreter()));
-
-        return np;
     }
 
     @NotNull
     public NodePackageRef getSelectedRef() {
         // Reads the editor rather than the model, so uncommitted typed text counts as the
         // selection.
-        NodePackageRef item = this.nodePackageEditor.getItem();
-
-        return item;
+        return this.nodePackageEditor.getItem();
     }
 
     private void installFileCompletionAndBrowserFolderListener(@NotNull JTextField textField) {
@@ -384,8 +379,8 @@ public class ReactNodePackageField extends NodeComponentPanel<ComboBox<NodePacka
 
         public Component getListCellRendererComponent(JList<? extends NodePackageRef> list, NodePackageRef value, int index, boolean isSelected, boolean cellHasFocus) {
             // Null and the SELECT_PACKAGE instance go to the special renderer; everything else
-            // goes to the package renderer. The non-short-circuit | gives the same result here.
-            ListCellRenderer<? super NodePackageRef> renderer = !(value == null | value == ReactNodePackageField.SELECT_PACKAGE) ? this.packageRenderer : this.specialValueRenderer;
+            // goes to the package renderer.
+            ListCellRenderer<? super NodePackageRef> renderer = !(value == null || value == ReactNodePackageField.SELECT_PACKAGE) ? this.packageRenderer : this.specialValueRenderer;
             // The list mirrors the field's enabled state so the package renderer can grey out its
             // rows.
             list.setEnabled(ReactNodePackageField.this.isEnabled());

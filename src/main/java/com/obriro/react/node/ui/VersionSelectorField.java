@@ -56,8 +56,7 @@ public class VersionSelectorField extends ComboBox<String> {
 
     private void handleItemSelection() {
         Object selected = getSelectedItem();
-        if (selected instanceof String) {
-            String selectedVersion = (String) selected;
+        if (selected instanceof String selectedVersion) {
             addToHistoryIfNew(selectedVersion);
         }
     }

@@ -9,11 +9,7 @@ import com.intellij.ui.components.JBCheckBox
 
 class ReactProjectGeneratorPeer(packageNames: List<String>, npxCommands: List<NpxCommand>) :
     NpmPackageGeneratorPeer(packageNames, npxCommands) {
-    private val typeScriptCheckBox: JBCheckBox
-
-    init {
-        typeScriptCheckBox = JBCheckBox(ReactBundle.message("react.wizard.typescript.checkbox.label"), false)
-    }
+    private val typeScriptCheckBox = JBCheckBox(ReactBundle.message("react.wizard.typescript.checkbox.label"), false)
 
     override fun presentableComponentVersionName(): String {
         return ReactBundle.message("react.native.wizard.component.version")

@@ -34,7 +34,7 @@ class ReactNativeRunConfiguration(project: Project, factory: ReactNativeRunConfi
     }
 
     override fun getConfigurationEditor(): SettingsEditor<out RunConfiguration> {
-        return ReactNativeRunConfigurationEditor(project);
+        return ReactNativeRunConfigurationEditor(project)
     }
 
     override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState {

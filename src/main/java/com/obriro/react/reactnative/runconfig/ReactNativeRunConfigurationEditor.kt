@@ -155,7 +155,7 @@ class ReactNativeRunConfigurationEditor(private val project: Project) :
                 }
                 row(ReactBundle.message("react.native.run.config.bundler.host")) {
                     val cell = textField()
-                    (cell.component as JBTextField).text = ReactConst.DEFAULT_HOST
+                    cell.component.text = ReactConst.DEFAULT_HOST
                     cell.align(AlignX.FILL).gap(RightGap.SMALL)
                     packagerHostField = cell.component
                 }.bottomGap(BottomGap.SMALL)

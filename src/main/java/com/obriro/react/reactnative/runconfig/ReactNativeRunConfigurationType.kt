@@ -8,7 +8,7 @@ import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.openapi.project.Project
 import javax.swing.Icon
 
-class ReactNativeRunConfigurationType() : ConfigurationType {
+class ReactNativeRunConfigurationType : ConfigurationType {
 
     override fun getDisplayName(): String {
         return ReactBundle.message("react.native.plugin.name")

@@ -25,11 +25,7 @@ class ReactNativeRunProfileState(
     environment: ExecutionEnvironment,
     private val runConfiguration: ReactNativeRunConfiguration
 ) : CommandLineState(environment) {
-    private val project: Project
-
-    init {
-        project = environment.project
-    }
+    private val project: Project = environment.project
 
     @Throws(ExecutionException::class)
     override fun execute(executor: Executor, runner: ProgramRunner<*>): ExecutionResult {

@@ -8,7 +8,6 @@ import com.obriro.react.settings.ReactGeneratorSettings
 import com.obriro.react.wizard.NpmPackageGeneratorPeer
 import com.intellij.ide.util.projectWizard.SettingsStep
 import com.intellij.util.ui.UIUtil
-import javax.swing.JComponent
 import org.apache.commons.lang3.StringUtils
 
 class ReactNativeProjectGeneratorPeer(packageNames: List<String>, npxCommands: List<NpxCommand>) : NpmPackageGeneratorPeer(packageNames, npxCommands) {
@@ -35,7 +34,7 @@ class ReactNativeProjectGeneratorPeer(packageNames: List<String>, npxCommands: L
         super.buildUI(settingsStep)
 
         val versionFieldName: String? = UIUtil.replaceMnemonicAmpersand(presentableComponentVersionName())
-        settingsStep.addSettingsField(versionFieldName, versionSelectorField as JComponent)
+        settingsStep.addSettingsField(versionFieldName, versionSelectorField)
     }
 
     override fun getSettings(): ReactGeneratorSettings {

@@ -38,13 +38,7 @@ class ReactNativePackagerConfiguration(private val project: Project) : Persisten
      * store null.
      */
     var arguments: String?
-        get() {
-            var arguments = state.arguments
-            if (arguments == null) {
-                arguments = ""
-            }
-            return arguments!!
-        }
+        get() = state.arguments ?: ""
         set(arguments) {
             state.arguments = arguments
         }
@@ -83,13 +77,7 @@ class ReactNativePackagerConfiguration(private val project: Project) : Persisten
      * Same null-to-empty rule as for arguments.
      */
     var nodeOptions: String?
-        get() {
-            var nodeOptions = state.nodeOptions
-            if (nodeOptions == null) {
-                nodeOptions = ""
-            }
-            return nodeOptions!!
-        }
+        get() = state.nodeOptions ?: ""
         set(nodeOptions) {
             state.nodeOptions = nodeOptions
         }
@@ -114,7 +102,7 @@ class ReactNativePackagerConfiguration(private val project: Project) : Persisten
         set(reactNativePackage) {
             // The path is stored system-independent. Null clears it, so the next read searches
             // again.
-            state.reactNativePackagePath = if(reactNativePackage == null) null else reactNativePackage.getSystemIndependentPath()
+            state.reactNativePackagePath = reactNativePackage?.systemIndependentPath
         }
 
 

@@ -30,7 +30,7 @@ import javax.swing.JLabel
 class ReactNativePackagerConfigurationEditor(private val project: Project) : DialogWrapper(project) {
 
     private val nodeInterpreterField = UiUtils.createAndInitInterpreterField(project)
-    private var nodeOptionsField = JBTextField().also { it.emptyText.setText(ReactBundle.message("react.native.run.config.form.node-options.tip")) }
+    private val nodeOptionsField = JBTextField().also { it.emptyText.setText(ReactBundle.message("react.native.run.config.form.node-options.tip")) }
     private val reactNativeFieldLabel: JLabel = JLabel(
         ReactBundle.message("react.native.run.config.form.package")
     )
@@ -40,17 +40,13 @@ class ReactNativePackagerConfigurationEditor(private val project: Project) : Dia
     private val packagerArgumentsField = RawCommandLineEditor()
     private val workingDirField = TextFieldWithBrowseButton()
 
-    private val envVarsComponent: EnvironmentVariablesTextFieldWithBrowseButton
-
-
     /**
-     * init() builds the panel through createCenterPanel, so envVarsComponent must be assigned
-     * before that call.
+     * init() builds the panel through createCenterPanel, so envVarsComponent must be declared
+     * before the init block.
      */
-    init {
-        this.envVarsComponent = EnvironmentVariablesTextFieldWithBrowseButton()
+    private val envVarsComponent = EnvironmentVariablesTextFieldWithBrowseButton()
 
-        // Initialize
+    init {
         init()
 
         setTitle(ReactBundle.message("react.native.packager.config.title"))

@@ -36,12 +36,11 @@ class ConsoleViewPackagerConfigurator(
         val console = createConsole(executor)
         ConsoleProgress.install(console, runHandler)
 
-        val executionResult = DefaultExecutionResult(
+        return DefaultExecutionResult(
             console,
             runHandler,
             *createActions(console, runHandler, executor)
         )
-        return executionResult
     }
 
     @Throws(ExecutionException::class)

@@ -50,11 +50,10 @@ class ReactNativeRunConsoleComputable(
 
     private fun getNodeTargetRun(nodeJsInterpreter: NodeJsInterpreter): NodeTargetRun {
         // PTY options depend on whether a screen reader is active when the run starts.
-        val initPtyOptions = ScreenReader.isActive()
         return NodeTargetRun(
             nodeJsInterpreter,
             project,
-            NodeTargetRunOptions.defaultPtyOptions(initPtyOptions)
+            NodeTargetRunOptions.defaultPtyOptions(ScreenReader.isActive())
         )
     }
 
