@@ -21,7 +21,7 @@ import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: npx executables of the version managers, their versions (fetched, cached, sorted) and nodejs.xml's state,
+ * The npx executables of the version managers, their versions (fetched, cached, sorted) and nodejs.xml's state,
  * on fake npx scripts that print a version.
  */
 class NodePackageManagerTest {

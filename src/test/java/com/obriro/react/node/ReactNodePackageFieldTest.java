@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: the package field's list, row versions, red text, hint and selection, on packages made here: the React Native
+ * The package field's list, row versions, red text, hint and selection, on packages made here: the React Native
  * field (as in the packager dialog and the run configuration editor) and the wizard's npx field.
  */
 class ReactNodePackageFieldTest {

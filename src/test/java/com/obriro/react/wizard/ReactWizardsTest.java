@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 1-7: the New Project wizards driven as the IDE drives them, on fake generators made here.
+ * The New Project wizards driven as the IDE drives them, on fake generators made here.
  */
 class ReactWizardsTest {
     /** Records its arguments; writes a package.json, or for the React Native CLI the app under <name>/. */
@@ -68,7 +68,7 @@ class ReactWizardsTest {
         projects.forEach(ProjectManager.getInstance()::closeAndDispose);
     }
 
-    /** Jobs 1 and 7 through ReactNewProjectWizard (behind the licence check) on create-react-app package folders. */
+    /** The React wizard through ReactNewProjectWizard (behind the licence check) on create-react-app package folders. */
     @Test
     void reactWizardWithPackageFolder() throws Exception {
         Path tmp = TestSupport.tempDir("react-wizard");
@@ -127,7 +127,7 @@ class ReactWizardsTest {
         assertSame(nodeSdk, ProjectRootManager.getInstance(project).getProjectSdk());
     }
 
-    /** Jobs 1-6 on the npx path (a fake npx next to the chosen node) through plugin.xml's builders and templates. */
+    /** The wizards on the npx path (a fake npx next to the chosen node) through plugin.xml's builders and templates. */
     @Test
     void npxGeneratorsThroughAllReactAndTemplates() throws Exception {
         List<ModuleBuilder> builders = ModuleBuilder.EP_NAME.getExtensionList();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ReactNativeRunConfigurationTest {
-    // Job 8: the registered type's factory, the packager task, checkConfiguration, the editor's round trip.
+    // The registered type's factory, the packager task, checkConfiguration, the editor's round trip.
     @Test
     @SuppressWarnings("unchecked")
     void createCheckAndEdit() throws Exception {
@@ -72,7 +72,7 @@ class ReactNativeRunConfigurationTest {
                        c.getWorkingDirectory(), c.getEnvData().getEnvs(), c.getPassParentEnv());
     }
 
-    // Job 11 and issue 5: the wizard's configuration (blank interpreter and package) runs its state through the
+    // The wizard's configuration (blank interpreter and package) runs its state through the
     // default runner with the project's interpreter, and its console links file references.
     @Test
     void runStateOfWizardConfiguration() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-// Jobs 9 and 10 through the run pipeline: the packager before-run task, then ReactNativeProgramRunner.
+// Run and Debug through the run pipeline: the packager before-run task, then ReactNativeProgramRunner.
 class ReactNativeRunDebugTest {
     private static RunContentDescriptor launch(RnApp app, RunnerAndConfigurationSettings s, Executor executor) throws Exception {
         ReactNativeRunConfiguration c = (ReactNativeRunConfiguration)s.getConfiguration();
@@ -35,7 +35,7 @@ class ReactNativeRunDebugTest {
         return d;
     }
 
-    // Job 9: `node <cli> run-android <arguments>` in the working folder with the user's environment (which wins)
+    // Run: `node <cli> run-android <arguments>` in the working folder with the user's environment (which wins)
     // plus the colour variables; output in the run console, after the packager's "Metro" console.
     @Test
     void run() throws Exception {
@@ -61,7 +61,7 @@ class ReactNativeRunDebugTest {
         }
     }
 
-    // Job 10: the extra "react-native run-android" console; once it ends and the packager has not started the
+    // Debug: the extra "react-native run-android" console; once it ends and the packager has not started the
     // custom debugger, the adb reload broadcast (package from the manifest, else com.<folder>) and the balloon.
     @Test
     void debug() throws Exception {

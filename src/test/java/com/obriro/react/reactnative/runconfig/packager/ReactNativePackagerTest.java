@@ -52,7 +52,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12 and 13: the Metro packager before-run task and the packager settings dialog, on a fake react-native package
+ * The Metro packager before-run task and the packager settings dialog, on a fake react-native package
  * whose cli.js prints its arguments, counts its starts and, for `start`, becomes ready as RN_MODE says: "both" (other
  * text first, a second later the port and a ready line), "line" (a ready line, no port) or "port" (no ready line).
  */
