@@ -6,8 +6,8 @@ import java.awt.Color;
 public class SimpleTextAttributes {
     public static final int STYLE_PLAIN = 0;
     public static final int STYLE_SMALLER = 128;
-    public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(0, null);
-    public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(0, Color.GRAY);
+    public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
+    public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
 
     private final int style;
     private final Color fgColor;
